@@ -1,0 +1,3 @@
+public interface CompletionListener {
+	void onComplete(SplashCanvas canvas);
+}

@@ -1,0 +1,93 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Main MIDlet; switches between the title screen, the settings,
+ * the role selection and the game screen.
+ */
+public class DMJMIDlet extends MIDlet 
+    implements CompletionListener {
+  
+  private TitleScreen titleScreen;
+  private MahjongCanvas gameScreen;
+    // Persistent game store.
+    private RecordStorage store;
+
+  /**
+   * Creates and initializes the MIDlet
+   */
+  public DMJMIDlet() {
+      // Initialize DB.
+      store = RecordStorage.openStore("DMJ");
+
+      // Show the title screen.
+      Display.getDisplay(this).setCurrent(getTitleScreen());
+  }
+    
+    /**
+     * Shows the sound settings screen.
+     */
+    public void showOptions() {
+        Display.getDisplay(this).
+            setCurrent(new SoundSettingCanvas(this));
+    }
+    
+  public RecordStorage getStore() {
+    return store;
+  }
+
+  /**
+   * Shows the role selection screen.
+   */
+  public void showScores() {
+      Display.getDisplay(this).
+          setCurrent(new RoleSelectCanvas(this));
+  }
+  
+  public void onComplete(SplashCanvas o) {    
+    // Reopen the store and go back to the title screen.
+    store = RecordStorage.openStore("DMJ");
+    Display.getDisplay(this).setCurrent(getTitleScreen());
+  }
+
+  private TitleScreen getTitleScreen() {
+    if (titleScreen == null) 
+      titleScreen = new TitleScreen(this);
+    return titleScreen;
+  }
+  
+  public void continueGame() {
+      if (store.getValue("HUMAN") == null)
+        showScores();
+      else {
+        gameScreen = new MahjongCanvas(this, true);
+        // Show the game screen and start the game steps.
+        Display.getDisplay(this).setCurrent(gameScreen);
+        new Timer().schedule(new GameStepTask(gameScreen,
+          GameStepTask.STEP_0), 500);
+      }
+  }
+    
+    
+  public void startNewGame() {
+     gameScreen = new MahjongCanvas(this, false);
+     // Show the game screen and start the game steps.
+     Display.getDisplay(this).setCurrent(gameScreen);
+     new Timer().schedule(new GameStepTask(gameScreen,
+       GameStepTask.STEP_0), 500);
+  }
+
+  protected void startApp() throws MIDletStateChangeException {
+  }
+
+  protected void pauseApp() {
+  }
+
+  protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+    // Close DB.
+    store.close();
+  }
+}

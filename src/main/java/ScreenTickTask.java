@@ -1,0 +1,14 @@
+import java.util.TimerTask;
+
+public final class ScreenTickTask extends TimerTask {
+    private MahjongCanvas screen;
+
+    public ScreenTickTask(final MahjongCanvas screen) {
+        this.screen = screen;
+    }
+
+    public void run() {
+        screen.tick();
+        screen.repaint();
+    }
+}
