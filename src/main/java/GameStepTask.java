@@ -94,13 +94,13 @@ public class GameStepTask extends TimerTask {
                 game.beginOwnClaim();
                 break;
             case GameStepTask.STEP_12:
-                game.finishPhase();
+                game.enterWinState();
                 break;
             case GameStepTask.STEP_16:
                 game.finishDrawRound();
                 break;
             case GameStepTask.STEP_18:
-                game.checkRoundEnd();
+                game.humanDiscard();
                 break;
             default:
                 break;

@@ -258,7 +258,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 				|| players[getOpponentIndex()].isAllPairs()
 				|| players[getOpponentIndex()].isSameSuitOrHonor()
 				|| players[getOpponentIndex()].hasValidShape()
-				|| players[getOpponentIndex()].allSameSuit()
+				|| players[getOpponentIndex()].checkSequenceRuns()
 				|| players[getOpponentIndex()].isWinning();
 	}
 
@@ -618,7 +618,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	private void scoreRound() {
 		screenState = 13;
-		players[actingIndex].addDoraTiles(table.getDoraTiles(players[actingIndex]
+		players[actingIndex].setTileCounts(table.getDoraTiles(players[actingIndex]
 				.isFinished()));
 		if (actingIndex == getCurrentIndex())
 			fanCount++;
@@ -656,7 +656,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			fanCount += 3;
 		if (players[actingIndex].hasValidShape())
 			fanCount += 3;
-		if (players[actingIndex].allSameSuit())
+		if (players[actingIndex].checkSequenceRuns())
 			fanCount += 6;
 		if (players[actingIndex].isWinning())
 			fanCount += 6;
@@ -771,7 +771,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	public void revealHand() {
 		screenState = 9;
-		players[getCurrentIndex()].prepareReveal();
+		players[getCurrentIndex()].markPending();
 		repaint();
 	}
 
@@ -782,7 +782,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	public void advanceTurn() {
 		screenState = 5;
 		boolean hasValidHand = players[++turnCount % 2].setTargetTile(table
-				.nextTile());
+				.drawReplacementTile());
 		repaint();
 		resolveClaim(hasValidHand);
 	}
@@ -805,7 +805,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private void tryClaimOrPass() {
-		if (players[getCurrentIndex()].checkShapeD()
+		if (players[getCurrentIndex()].collectMoves()
 				&& table.getDrawCount() != 4) {
 			checkWinOffer();
 		} else if (!players[getCurrentIndex()].isDealer()) {
@@ -913,7 +913,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	public byte dealTile() {
 		screenState = 3;
-		players[++turnCount % 2].addPending(table.nextTile());
+		players[++turnCount % 2].addTile(table.drawReplacementTile());
 		playSound(getTileSoundData());
 		repaint();
 		return (byte) ((getCurrentIndex() == 1) ? 4 : 3);
@@ -921,7 +921,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	public byte drawTurnTile() {
 		screenState = 2;
-		players[++turnCount % 2].addTiles(table.dealTiles());
+		players[++turnCount % 2].addTiles(table.drawFourTiles());
 		playSound(getTileSoundData());
 		repaint();
 		return (byte) ((getCurrentIndex() == 1
@@ -1172,19 +1172,19 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	private void drawConcealedMeld(Graphics g, HandAnalyzer hand, byte index) {
 		for (byte p = 0; p < 3; p++) {
 			DrawUtil.drawImage(g, getFaceTile(hand.getMeld(index).getValue()),
-					Layout.meldX[hand.getVariant()] - getOffsetSign(hand.getVariant()) * index
+					GameConstants.padX[hand.getVariant()] - getOffsetSign(hand.getVariant()) * index
 							* 3 * 12 - getOffsetSign(hand.getVariant()) * p
-							* 12, Layout.meldY[hand.getVariant()]);
+							* 12, GameConstants.padY[hand.getVariant()]);
 		}
 	}
 
 	private void drawExposedMeld(Graphics g, HandAnalyzer hand, byte index) {
 		for (byte p = 0; p < 3; p++) {
 			DrawUtil.drawImage(g, getFaceTile(hand.getMeld(index).getValue()),
-					Layout.meldX[hand.getVariant()] - getOffsetSign(hand.getVariant()) * index
+					GameConstants.padX[hand.getVariant()] - getOffsetSign(hand.getVariant()) * index
 							* 3 * 12 - getOffsetSign(hand.getVariant()) * p
 							* 12,
-					Layout.meldY[hand.getVariant()]
+					GameConstants.padY[hand.getVariant()]
 							- ((index == hand.firstMove().getValue() && (hand
 									.firstMove().getType() == 1 || hand
 									.firstMove().getType() == 3)) ? 2
@@ -1199,26 +1199,26 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 						.getMeld(index).getType() == 4) ? 1
 						: ((hand.getMeld(index).getType() == 5) ? -1
 								: -2)))),
-				Layout.meldX[hand.getVariant()] - getOffsetSign(hand.getVariant()) * index * 3
-						* 12, Layout.meldY[hand.getVariant()]);
+				GameConstants.padX[hand.getVariant()] - getOffsetSign(hand.getVariant()) * index * 3
+						* 12, GameConstants.padY[hand.getVariant()]);
 		DrawUtil.drawImage(g, getFaceTile(hand.getMeld(index).getValue()),
-				Layout.meldX[hand.getVariant()] - getOffsetSign(hand.getVariant()) * index * 3
+				GameConstants.padX[hand.getVariant()] - getOffsetSign(hand.getVariant()) * index * 3
 						* 12 - getOffsetSign(hand.getVariant()) * 12,
-				Layout.meldY[hand.getVariant()]);
+				GameConstants.padY[hand.getVariant()]);
 		DrawUtil.drawImage(
 				g,
 				getFaceTile((byte) (hand.getMeld(index).getValue() + ((hand
 						.getMeld(index).getType() == 4) ? (byte) 2
 						: ((hand.getMeld(index).getType() == 5) ? (byte) 1
-								: (byte) -1)))), Layout.meldX[hand.getVariant()]
+								: (byte) -1)))), GameConstants.padX[hand.getVariant()]
 						- getOffsetSign(hand.getVariant()) * index * 3 * 12
-						- getOffsetSign(hand.getVariant()) * 2 * 12, Layout.meldY[hand.getVariant()]);
+						- getOffsetSign(hand.getVariant()) * 2 * 12, GameConstants.padY[hand.getVariant()]);
 	}
 
 	private void drawActiveMarker(Graphics g) {
 		if (players[actingIndex].isFinished())
-			DrawUtil.drawImage(g, tenImage, Layout.markerX[players[actingIndex].getVariant()],
-					Layout.markerY[players[actingIndex].getVariant()]);
+			DrawUtil.drawImage(g, tenImage, GameConstants.cornerX[players[actingIndex].getVariant()],
+					GameConstants.cornerY[players[actingIndex].getVariant()]);
 	}
 
 	private void drawActivePlayerTiles(Graphics g) {
@@ -1226,9 +1226,9 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		DrawUtil.drawImage(g,
 				getFaceTile((actingIndex != getOpponentIndex()) ? players[actingIndex]
 						.getTargetTile() : players[getCurrentIndex()].lastHistory()),
-				Layout.gridOffsetA[variant] + getOffsetSign(variant)
+				GameConstants.gridOffsetA[variant] + getOffsetSign(variant)
 						* players[actingIndex].getHandSize() * 12
-						+ getOffsetSign(variant) * 4, Layout.gridOffsetB[variant]);
+						+ getOffsetSign(variant) * 4, GameConstants.gridOffsetB[variant]);
 	}
 
 	private void drawOpponentTiles(Graphics g) {
@@ -1236,8 +1236,8 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			byte variant = players[p].getVariant();
 			for (byte x = 0; x < players[p].getHandSize(); x++) {
 				DrawUtil.drawImage(g, (players[p].isDealer()) ? getTileImage(players[p].getTile(x)):getBlankTile(),
-						Layout.gridOffsetA[variant]
-								+ getOffsetSign(variant) * x * 12, Layout.gridOffsetB[variant]
+						GameConstants.gridOffsetA[variant]
+								+ getOffsetSign(variant) * x * 12, GameConstants.gridOffsetB[variant]
 								- ((players[p].isDealer()) ? getMeldHighlight(players[p], x) : 0));
 			}
 		}
@@ -1291,29 +1291,29 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 							DrawUtil.drawImage(g, ((screenState == 10)
 									|| ((screenState == 11 || screenState == 12 || screenState == 13) && p == actingIndex)) ? getFaceTile(players[p]
 									.getMeld(x).getValue())
-									: getHiddenTile(), Layout.meldX[players[p].getVariant()] - (
+									: getHiddenTile(), GameConstants.padX[players[p].getVariant()] - (
 									getOffsetSign(players[p].getVariant())
 											* x * 3 * 12 + getOffsetSign(players[p].getVariant())
-											* r * 12), Layout.meldY[players[p].getVariant()]);
+											* r * 12), GameConstants.padY[players[p].getVariant()]);
 						}
 						DrawUtil.drawImage(g, (((players[p].isDealer())
 								|| (screenState == 10) || ((screenState == 11
 								|| screenState == 12 || screenState == 13) && p == actingIndex)) ? getFaceTile(players[p]
 								.getMeld(x).getValue())
-								: getHiddenTile()), Layout.meldX[players[p].getVariant()]- getOffsetSign(players[p].getVariant()) * 3
+								: getHiddenTile()), GameConstants.padX[players[p].getVariant()]- getOffsetSign(players[p].getVariant()) * 3
 								* x * 12 - getOffsetSign(players[p].getVariant()) * 12,
-								Layout.meldY[players[p].getVariant()] - 5);
+								GameConstants.padY[players[p].getVariant()] - 5);
 						break;
 					case 9:
 						for (byte r = 0; r < 3; r++) {
 							DrawUtil.drawImage(g, getFaceTile(players[p]
-									.getMeld(x).getValue()), Layout.meldX[players[p].getVariant()] - getOffsetSign(players[p].getVariant())
+									.getMeld(x).getValue()), GameConstants.padX[players[p].getVariant()] - getOffsetSign(players[p].getVariant())
 									* x * 3 * 12 - getOffsetSign(players[p].getVariant())
-									* r * 12, Layout.meldY[players[p].getVariant()]);
+									* r * 12, GameConstants.padY[players[p].getVariant()]);
 						}
-						DrawUtil.drawImage(g, getFaceTile(players[p].getMeld(x).getValue()), Layout.meldX[players[p].getVariant()]- getOffsetSign(players[p].getVariant()) * x
+						DrawUtil.drawImage(g, getFaceTile(players[p].getMeld(x).getValue()), GameConstants.padX[players[p].getVariant()]- getOffsetSign(players[p].getVariant()) * x
 								* 3 * 12 - getOffsetSign(players[p].getVariant()) * 12,
-								Layout.meldY[players[p].getVariant()] - 5);
+								GameConstants.padY[players[p].getVariant()] - 5);
 						break;
 					}
 				}
@@ -1325,10 +1325,10 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		byte variant = players[getCurrentIndex()].getVariant();
 		DrawUtil.drawImage(g,
 				getTileImage(players[getCurrentIndex()].getTargetTile()),
-				Layout.gridOffsetA[variant]
+				GameConstants.gridOffsetA[variant]
 						+ getOffsetSign(variant)
 						* players[getCurrentIndex()].getHandSize() * 12
-							+ getOffsetSign(variant) * 4, Layout.gridOffsetB[variant]
+							+ getOffsetSign(variant) * 4, GameConstants.gridOffsetB[variant]
 						- ((players[getCurrentIndex()].firstMove().getType() == 0 || (players[getCurrentIndex()]
 								.firstMove().getType() == 1)) ? 2
 								: 0));
@@ -1338,9 +1338,9 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		for (byte p = 0; p < players.length; p++) {
 			for (byte x = 0; x < players[p].getHandSize(); x++) {
 				DrawUtil.drawImage(g, players[p].isDealer() ? getTileImage(players[p]
-						.getTile(x)) : getBlankTile(), Layout.gridOffsetA[players[p].getVariant()]
+						.getTile(x)) : getBlankTile(), GameConstants.gridOffsetA[players[p].getVariant()]
 						+ getOffsetSign(players[p].getVariant()) * x * 12,
-						Layout.gridOffsetB[players[p].getVariant()]
+						GameConstants.gridOffsetB[players[p].getVariant()]
 								- ((players[p].isDealer()) ? getSelectHighlight(players[p], x) : 0));
 			}
 		}
@@ -1384,15 +1384,15 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			players[x]
 					.addPoints((actingIndex == x) ? pointValue : pointValue * -1);
 			DrawUtil.drawImage(g, (players[x].isDealer()) ? humanRole
-					: handheldRole, Layout.textX[players[x].getVariant()],
-					Layout.textY[players[x].getVariant()]
+					: handheldRole, GameConstants.textX[players[x].getVariant()],
+					GameConstants.textY[players[x].getVariant()]
 							+ ((players[actingIndex].isDealer()) ? 0 : 40));
 			DrawUtil.drawText(g, ((actingIndex == x) ? "+" : "-") + pointValue,
-					Layout.textX[players[x].getVariant()] + 42, Layout.textY[players[x]
+					GameConstants.textX[players[x].getVariant()] + 42, GameConstants.textY[players[x]
 							.getVariant()]
 							+ 3 + ((players[actingIndex].isDealer()) ? 0 : 40));
-			DrawUtil.drawText(g, players[x].getPoints() + "", Layout.textX[players[x]
-					.getVariant()] + 42, Layout.textY[players[x].getVariant()] + 18 + ((players[actingIndex].isDealer()) ? 0
+			DrawUtil.drawText(g, players[x].getPoints() + "", GameConstants.textX[players[x]
+					.getVariant()] + 42, GameConstants.textY[players[x].getVariant()] + 18 + ((players[actingIndex].isDealer()) ? 0
 					: 40));
 			settings.putValue((players[x].isDealer()) ? "HUMAN_POINT"
 					: "HANDHELD_POINT", players[x].getPoints() + "");
@@ -1409,20 +1409,20 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 		for (byte p = 0; p < getAllTiles.size(); p++) {
 			DrawUtil.drawImage(g, getFaceTile(((Byte) getAllTiles
-					.elementAt(p)).byteValue()), Layout.iconX[players[actingIndex]
+					.elementAt(p)).byteValue()), GameConstants.iconX[players[actingIndex]
 					.getVariant()]
-					+ p * 14, Layout.iconY[players[actingIndex].getVariant()]);
+					+ p * 14, GameConstants.iconY[players[actingIndex].getVariant()]);
 		}
 		g.setColor(0, 0, 0);
-		DrawUtil.drawText(g, "X", Layout.iconX[players[actingIndex].getVariant()]
-				+ getAllTiles.size() * 14 + 2, Layout.iconY[players[actingIndex].getVariant()] + 2);
+		DrawUtil.drawText(g, "X", GameConstants.iconX[players[actingIndex].getVariant()]
+				+ getAllTiles.size() * 14 + 2, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
 		DrawUtil.drawText(g, players[actingIndex].getTileCount() + "",
-				Layout.iconX[players[actingIndex].getVariant()]
-						+ (getAllTiles.size() + 1) * 14, Layout.iconY[players[actingIndex].getVariant()] + 2);
-		DrawUtil.drawText(g, "+", Layout.iconX[players[actingIndex].getVariant()]
-				+ (getAllTiles.size() + 1) * 14 + 30, Layout.iconY[players[actingIndex].getVariant()] + 2);
-		DrawUtil.drawText(g, "X" + fanCount, Layout.iconX[players[actingIndex].getVariant()]
-				+ (getAllTiles.size() + 1) * 14 + 50, Layout.iconY[players[actingIndex].getVariant()] + 2);
+				GameConstants.iconX[players[actingIndex].getVariant()]
+						+ (getAllTiles.size() + 1) * 14, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
+		DrawUtil.drawText(g, "+", GameConstants.iconX[players[actingIndex].getVariant()]
+				+ (getAllTiles.size() + 1) * 14 + 30, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
+		DrawUtil.drawText(g, "X" + fanCount, GameConstants.iconX[players[actingIndex].getVariant()]
+				+ (getAllTiles.size() + 1) * 14 + 50, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
 		getAllTiles.removeAllElements();
 		getAllTiles.trimToSize();
 		getAllTiles = null;
@@ -1433,9 +1433,9 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		for (byte x = 0; x < players[actingIndex].getHandSize(); x++) {
 
 			DrawUtil.drawImage(g, getFaceTile((players[actingIndex].getTile(x))),
-					Layout.gridOffsetA[players[actingIndex].getVariant()]
+					GameConstants.gridOffsetA[players[actingIndex].getVariant()]
 							+ getOffsetSign(players[actingIndex].getVariant()) * x * 12,
-					Layout.gridOffsetB[players[actingIndex].getVariant()]);
+					GameConstants.gridOffsetB[players[actingIndex].getVariant()]);
 		}
 	}
 
@@ -1454,10 +1454,10 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			}
 		}
 		byte variant = players[0].getVariant();
-		DrawUtil.drawImage(g, windBaseImage, Layout.splashOffset[variant], Layout.arrowOffset[variant]);
+		DrawUtil.drawImage(g, windBaseImage, GameConstants.splashOffset[variant], GameConstants.arrowOffset[variant]);
 		DrawUtil.drawImage(g, getWindImage(table.getCurrentSeat(), variant),
-				Layout.splashOffset[variant] + 2,
-				Layout.arrowOffset[variant] + 2);
+				GameConstants.splashOffset[variant] + 2,
+				GameConstants.arrowOffset[variant] + 2);
 	}
 
 	private void drawAllTiles(Graphics g) {
@@ -1470,9 +1470,9 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 								.getTile(x))
 								: getBlankTile()
 								: getFaceTile((players[p].getTile(x))),
-						Layout.gridOffsetA[players[p].getVariant()]
+						GameConstants.gridOffsetA[players[p].getVariant()]
 								+ getOffsetSign(players[p].getVariant()) * x * 12,
-						Layout.gridOffsetB[players[p].getVariant()]);
+						GameConstants.gridOffsetB[players[p].getVariant()]);
 			}
 		}
 	}
@@ -1482,9 +1482,9 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			for (byte x = 0; x < players[p].getHandSize(); x++) {
 
 				DrawUtil.drawImage(g, (getFaceTile((players[p].getTile(x)))),
-						Layout.gridOffsetA[players[p].getVariant()]
+						GameConstants.gridOffsetA[players[p].getVariant()]
 								+ getOffsetSign(players[p].getVariant()) * x * 12,
-						Layout.gridOffsetB[players[p].getVariant()]);
+						GameConstants.gridOffsetB[players[p].getVariant()]);
 			}
 		}
 	}
@@ -1492,7 +1492,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	private void drawWinMarkers(Graphics g) {
 		for (byte p = 0; p < players.length; p++) {
 			if (players[p].isFinished() || players[p].isPending())
-				DrawUtil.drawImage(g, tenImage, Layout.markerX[players[p].getVariant()], Layout.markerY[players[p].getVariant()]);
+				DrawUtil.drawImage(g, tenImage, GameConstants.cornerX[players[p].getVariant()], GameConstants.cornerY[players[p].getVariant()]);
 		}
 	}
 
@@ -1502,10 +1502,10 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			for (byte x = 0; x < players[p].getHistorySize(); x++) {
 				byte px = (players[p].isDealer()) ? x : (byte) (players[p].getHistorySize() - x
 						- 1);
-				DrawUtil.drawImage(g, getFaceTile(players[p].getHistoryTile((byte) px)),
-						Layout.discardX[players[p].getVariant()]
+				DrawUtil.drawImage(g, getFaceTile(players[p].getHistory((byte) px)),
+						GameConstants.boxOffsetA[players[p].getVariant()]
 								+ getOffsetSign(players[p].getVariant()) * px % 10
-								* 12, Layout.discardY[players[p].getVariant()]
+								* 12, GameConstants.boxOffsetB[players[p].getVariant()]
 								+ getOffsetSign(players[p].getVariant()) * px / 10
 								* 15);
 			}
@@ -1517,34 +1517,34 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		byte finalIndex = (screenState != 20) ? getCurrentIndex()
 				: getOpponentIndex();
 		byte variant = players[finalIndex].getVariant();
-		DrawUtil.drawImage(g, winImages[animFrame], Layout.gridOffsetA[variant]
+		DrawUtil.drawImage(g, winImages[animFrame], GameConstants.gridOffsetA[variant]
 				+ getOffsetSign(variant) * players[finalIndex].getHandSize()
-				* 12 + 2, Layout.gridOffsetB[variant] + 1);
+				* 12 + 2, GameConstants.gridOffsetB[variant] + 1);
 	}
 
 	private void drawOpponentMarker(Graphics g) {
 		byte variant = players[getOpponentIndex()].getVariant();
-		DrawUtil.drawImage(g, blinkImages[animFrame], Layout.gridOffsetA[variant]
+		DrawUtil.drawImage(g, blinkImages[animFrame], GameConstants.gridOffsetA[variant]
 				+ getOffsetSign(variant)
 				* players[getOpponentIndex()].getHandSize() * 12 + 4,
-				Layout.gridOffsetB[variant] + 2);
+				GameConstants.gridOffsetB[variant] + 2);
 	}
 
 	private void drawCurrentMarker(Graphics g) {
 		byte variant = players[getCurrentIndex()].getVariant();
-		DrawUtil.drawImage(g, blinkImages[animFrame], Layout.gridOffsetA[variant]
+		DrawUtil.drawImage(g, blinkImages[animFrame], GameConstants.gridOffsetA[variant]
 				+ getOffsetSign(variant)
 				* players[getCurrentIndex()].getHandSize() * 12 + 4,
-				Layout.gridOffsetB[variant] + 2);
+				GameConstants.gridOffsetB[variant] + 2);
 	}
 
 	private void drawCurrentPlayerTiles(Graphics g) {
 		byte variant = players[getCurrentIndex()].getVariant();
 		DrawUtil.drawImage(g, (players[getCurrentIndex()].isDealer()) ? getTileImage(players[getCurrentIndex()]
-				.getTargetTile()) : getBlankTile(), Layout.gridOffsetA[variant]
+				.getTargetTile()) : getBlankTile(), GameConstants.gridOffsetA[variant]
 				+ getOffsetSign(variant) * players[getCurrentIndex()].getHandSize()
 				* 12 + getOffsetSign(players[getCurrentIndex()].getVariant()) * 4,
-				Layout.gridOffsetB[variant]
+				GameConstants.gridOffsetB[variant]
 						- ((players[getCurrentIndex()].getCursor() == players[getCurrentIndex()]
 								.getHandSize()) ? 2 : 0));
 	}
@@ -1559,9 +1559,9 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			for (byte x = 0; x < players[p].getHandSize(); x++) {
 				byte variant = players[p].getVariant();
 				DrawUtil.drawImage(g, players[p].isDealer() ? getTileImage(players[p]
-						.getTile(x)) : getBlankTile(), Layout.gridOffsetA[variant]
-						+ getOffsetSign(variant) * x * 12, Layout.gridOffsetB[variant]
-						- ((players[p].isPendingFlag()
+						.getTile(x)) : getBlankTile(), GameConstants.gridOffsetA[variant]
+						+ getOffsetSign(variant) * x * 12, GameConstants.gridOffsetB[variant]
+						- ((players[p].isClaimed()
 						&& x == players[p].getCursor()) ? 2
 						: 0));
 			}
@@ -1593,10 +1593,10 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			}
 		}
 		byte variant = players[0].getVariant();
-		DrawUtil.drawImage(g, windBaseImage, Layout.splashOffset[variant], Layout.arrowOffset[variant]);
+		DrawUtil.drawImage(g, windBaseImage, GameConstants.splashOffset[variant], GameConstants.arrowOffset[variant]);
 		DrawUtil.drawImage(g, getWindImage(table.getCurrentSeat(), variant),
-				Layout.splashOffset[variant] + 2,
-				Layout.arrowOffset[variant] + 2);
+				GameConstants.splashOffset[variant] + 2,
+				GameConstants.arrowOffset[variant] + 2);
 	}
 
 	private Image getWindImage(int index, int variant) {

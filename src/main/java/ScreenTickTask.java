@@ -8,7 +8,7 @@ public final class ScreenTickTask extends TimerTask {
     }
 
     public void run() {
-        screen.tick();
+        screen.advanceAnimFrame();
         screen.repaint();
     }
 }
