@@ -37,6 +37,7 @@ public final class HandAnalyzer
         fixedSets = new Vector();
         closedSets = new Vector();
         history = new Vector();
+        moves = new Vector();
     }
 
 // Property checkers
@@ -115,6 +116,7 @@ public final class HandAnalyzer
                 case 7:
                 case 8:
                 case 9:
+                case 11:
                 case 12:
                     ans = value < 30 && (rank == 1 || rank == 9);
                     break;
@@ -254,6 +256,7 @@ public final class HandAnalyzer
                 case 7:
                 case 8:
                 case 9:
+                case 11:
                 case 12:
                     ans = value > 30 || rank == 1 || rank == 9;
                     break;

@@ -117,10 +117,17 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			HandAnalyzer temp = players[0];
 			players[0] = players[1];
 			players[1] = temp;
+			players[0].setEnabled(true);
+			players[1].setEnabled(false);
 			players[0].setPoints(Integer.parseInt(settings
 					.getValue("HANDHELD_POINT")));
 			players[1].setPoints(Integer.parseInt(settings
 					.getValue("HUMAN_POINT")));
+		} else if (doRestore && settings.getValue("HUMAN_POINT") != null) {
+			players[0].setPoints(Integer.parseInt(settings
+					.getValue("HUMAN_POINT")));
+			players[1].setPoints(Integer.parseInt(settings
+					.getValue("HANDHELD_POINT")));
 		}
 		//add the exit command to this main screen
 		addCommand(new Command("Exit", Command.EXIT, 4));
@@ -202,9 +209,9 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	public void endTurn() {
 		screenState = 7;
-		players[getCurrentIndex()].clearPending();
+		players[getCurrentIndex()].saveState();
 		if (players[getCurrentIndex()].isPending()) {
-			players[getCurrentIndex()].markPending();
+			players[getCurrentIndex()].clearPending();
 			if (players[getCurrentIndex()].checkCompletion())
 				players[getCurrentIndex()].markFinished();
 		}
@@ -353,11 +360,9 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		}
 		players[getOpponentIndex()].undoLast();
 		repaint();
-		if (players[getCurrentIndex()].isDealer()) {
-			if (players[getCurrentIndex()].firstMove().getType() == 9) {
-				handleSelfDraw();
-			}
-		} else {
+		if (players[getCurrentIndex()].firstMove().getType() == 9) {
+			handleSelfDraw();
+		} else if (!players[getCurrentIndex()].isDealer()) {
 			drawNextTile();
 		}
 	}
@@ -432,7 +437,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		
 		try {
 			for (byte p = 0; p < players.length; p++) {
-				players[p].computeResult();
+				players[p].trimBuffers();
 			}
 		} catch (Exception e) {
 
@@ -595,6 +600,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		int key = getGameAction(keyCode);
 
 		if (key == FIRE) {
+			settings.save();
 			if (players[0].getPoints() > 0 && players[1].getPoints() > 0)
 				startNewRound();
 			else {
@@ -751,7 +757,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		case DOWN:
 			if (players[getCurrentIndex()].isPending()) {
 				screenState = 5;
-				players[getCurrentIndex()].markPending();
+				players[getCurrentIndex()].clearPending();
 				repaint();
 			}
 			break;
@@ -814,7 +820,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private void drawNextTile() {
-		players[getCurrentIndex()].saveState();
+		players[getCurrentIndex()].computeResult();
 		if (timer != null)
 			try {
 				timer.cancel();
