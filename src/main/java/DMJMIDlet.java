@@ -1,6 +1,7 @@
 import java.util.Timer;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -23,8 +24,13 @@ public class DMJMIDlet extends MIDlet
       // Initialize DB.
       store = RecordStorage.openStore("DMJ");
 
-      // Show the title screen.
-      Display.getDisplay(this).setCurrent(getTitleScreen());
+      // Show the splash frames; onComplete shows the title screen.
+      Image[] frames = new Image[GameConstants.tagNames.length];
+      for (int i = 0; i < frames.length; i++)
+        frames[i] = DrawUtil.loadImage("/imgs/" + GameConstants.tagNames[i] + ".png");
+      SplashCanvas splash = new SplashCanvas(frames, GameConstants.delayMs);
+      splash.addListener(this);
+      Display.getDisplay(this).setCurrent(splash);
   }
     
     /**

@@ -4,9 +4,9 @@ public class GameConstants {
 
     public static final String[] menuLabels =
             {MenuLabels.newGame, MenuLabels.continueGame,
-            MenuLabels.settingLabel, MenuLabels.exitLabel};
-    public static final int[] menuKinds = {1, 1, 1, 7};
-    public static final int[] menuIndices = {1, 2, 3, 4};
+            MenuLabels.settingLabel, MenuLabels.helpLabel, MenuLabels.exitLabel};
+    public static final int[] menuKinds = {1, 1, 1, 1, 7};
+    public static final int[] menuIndices = {1, 2, 3, 4, 5};
 
     public static final int[] cursorX = {
         (50 * 0) + 24, (50 * 1) + 22, (50 * 2) + 20,

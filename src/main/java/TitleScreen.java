@@ -47,6 +47,9 @@ public class TitleScreen
                 case 3:
                     showOptions();
                     break;  
+                case 4:
+                    showHelp();
+                    break;
             }
         }
     }
