@@ -128,6 +128,12 @@ public class Game {
         Phone.sleep(300);
     }
 
+    /** Waits for the next round to be dealt. */
+    void waitNewRound() {
+        waitState(1);
+        Phone.waitFor("the deal", new Phone.Check() { boolean ok() { return state() >= 4; } });
+    }
+
     /** Waits for the human's turn: a drawn tile and the game waiting for keys. */
     void waitHumanTurn(final int historySize) {
         Phone.waitFor("the human's turn", new Phone.Check() {

@@ -170,7 +170,7 @@ public class GameFlowTest {
         Phone.press(Canvas.FIRE);
         game.waitState(10);
         Phone.press(Canvas.FIRE);
-        game.waitHumanTurn(0);
+        game.waitNewRound();
         assertEquals(0, game.computer().getHistorySize());
         assertTrue(game.players()[0].isDealer() && game.players()[0].isEnabled());
         assertFalse(game.human().isFinished());

@@ -61,7 +61,7 @@ public class WinAndScoreTest {
         assertTrue(points > 50000);
 
         Phone.press(Canvas.FIRE);
-        game.waitHumanTurn(0);
+        game.waitNewRound();
         assertEquals(0, game.computer().getHistorySize());
         assertTrue(game.players()[0].isDealer() && game.players()[0].isEnabled());
         assertEquals("" + points, RecordStorage.openStore("DMJ").getValue("HUMAN_POINT"));
@@ -84,7 +84,7 @@ public class WinAndScoreTest {
         assertEquals(58000, game.computer().getPoints());
 
         Phone.press(Canvas.FIRE);
-        game.waitHumanTurn(0);
+        game.waitNewRound();
         RecordStorage saved = RecordStorage.openStore("DMJ");
         assertEquals("HANDHELD", saved.getValue("BANKER"));
         assertEquals("42000", saved.getValue("HUMAN_POINT"));
