@@ -49,12 +49,18 @@ public class GameFlowTest {
     /** The computer throws 5s, which the human can chow or pong. */
     static final String[] CLAIMABLE = {"123m 456p 4556s EE N", "123m 123p 123s 5s SSS", "9p 9m", "7p"};
 
-    @Test
-    public void humanClaimsAPongAfterCyclingTheOptions() {
-        Game game = Game.start(Phone.midlet, CLAIMABLE);
+    /** Deals the scenario, discards the human's draw and waits for the claim blink. */
+    static Game claimOffered(String[] scenario) {
+        Game game = Game.start(Phone.midlet, scenario);
         game.waitHumanTurn(0);
         Phone.press(Canvas.FIRE);
         game.waitState(17);
+        return game;
+    }
+
+    @Test
+    public void humanClaimsAPongAfterCyclingTheOptions() {
+        Game game = claimOffered(CLAIMABLE);
         assertEquals("25", Game.pond(game.computer()));
         Phone.press(Canvas.UP);
         game.waitState(19);
@@ -80,10 +86,7 @@ public class GameFlowTest {
 
     @Test
     public void fireWhileBlinkingPassesTheClaim() {
-        Game game = Game.start(Phone.midlet, CLAIMABLE);
-        game.waitHumanTurn(0);
-        Phone.press(Canvas.FIRE);
-        game.waitState(17);
+        Game game = claimOffered(CLAIMABLE);
         Phone.press(Canvas.FIRE);
         game.waitHumanTurn(1);
         assertEquals(0, game.human().getMeldCount());
@@ -93,10 +96,7 @@ public class GameFlowTest {
 
     @Test
     public void humanKongOnADiscardDrawsTheReplacementTile() {
-        Game game = Game.start(Phone.midlet, new String[] {"123m 456p 5556s EE N", CLAIMABLE[1], "9p 9m", "7p"});
-        game.waitHumanTurn(0);
-        Phone.press(Canvas.FIRE);
-        game.waitState(17);
+        Game game = claimOffered(new String[] {"123m 456p 5556s EE N", CLAIMABLE[1], "9p 9m", "7p"});
         Phone.press(Canvas.UP);
         Phone.press(Canvas.RIGHT);
         Phone.press(Canvas.FIRE);
