@@ -58,6 +58,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	private RecordStorage settings;
 	private Sound sound;
 	private Timer timer;
+	private boolean pointsDue;
 
 	// girl image section
 	private final static short HAND_SIZE = 8;
@@ -242,6 +243,8 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	private void playSound(byte[] sndData) {
 		if (soundOn) {
+			if (sound != null)
+				sound.release();
 			sound = new Sound(sndData, Sound.FORMAT_WAV);
 			sound.play(1);
 		}
@@ -666,6 +669,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			fanCount += 6;
 		if (players[actingIndex].isWinning())
 			fanCount += 6;
+		pointsDue = true;
 		repaint();
 	}
 
@@ -1387,7 +1391,8 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		}
 		for (byte x = 0; x < players.length; x++) {
 			g.setColor(0xFF, 0xFF, 0x00);
-			players[x]
+			if (pointsDue)
+				players[x]
 					.addPoints((actingIndex == x) ? pointValue : pointValue * -1);
 			DrawUtil.drawImage(g, (players[x].isDealer()) ? humanRole
 					: handheldRole, GameConstants.textX[players[x].getVariant()],
@@ -1403,6 +1408,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			settings.putValue((players[x].isDealer()) ? "HUMAN_POINT"
 					: "HANDHELD_POINT", players[x].getPoints() + "");
 		}
+		pointsDue = false;
 	}
 
 	private int power(int digit, int power) {

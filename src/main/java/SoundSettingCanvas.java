@@ -93,6 +93,7 @@ public class SoundSettingCanvas extends Canvas {
     }
 
     private void playSound() {
+        if (this.player != null) this.player.release();
         this.player = new Sound(this.clipData, 5);
         this.player.play(1);
     }

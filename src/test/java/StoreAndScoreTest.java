@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -39,6 +40,8 @@ public class StoreAndScoreTest {
         players[0].addTile((byte) 5);
         Method scoreboard = MahjongCanvas.class.getDeclaredMethod("drawScoreboard", new Class[] {Graphics.class});
         scoreboard.setAccessible(true);
+        Field due = MahjongCanvas.class.getDeclaredField("pointsDue");
+        due.setAccessible(true);
         Graphics g = Image.createImage(176, 176).getGraphics();
         int[] scores = {0, 5, 6, 7, 8, 9, 10, 12, 13, 16, 17, 20};
         int[] banker = {360, 11520, 12000, 12000, 18000, 18000, 24000, 24000, 36000, 36000, 48000, 48000};
@@ -51,6 +54,7 @@ public class StoreAndScoreTest {
                 players[0].setEnabled(b == 0);
                 int before = players[0].getPoints();
                 int loserBefore = players[1].getPoints();
+                due.setBoolean(canvas, true);
                 scoreboard.invoke(canvas, new Object[] {g});
                 int expected = b == 0 ? banker[i] : other[i];
                 assertEquals("score " + scores[i], expected, players[0].getPoints() - before);

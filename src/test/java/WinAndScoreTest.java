@@ -78,6 +78,9 @@ public class WinAndScoreTest {
         game.waitState(12);
         Phone.press(Canvas.FIRE);
         game.waitScore();
+        // Painting the score screen again moves no more points.
+        game.canvas.repaint();
+        game.canvas.serviceRepaints();
         // Concealed, all chows, every set with a terminal, no honours: 6 fan, no dora.
         assertEquals(6, ((Byte) Phone.get(game.canvas, "fanCount")).byteValue());
         assertEquals(42000, game.human().getPoints());

@@ -18,4 +18,8 @@ public class Sound {
 
     public void play(int loop) {
     }
+
+    public void release() {
+        data = null;
+    }
 }
