@@ -61,7 +61,7 @@ public class SplashCanvas extends Canvas {
             if (this.frameIndex < this.frames.length) {
                 this.repaint();
             } else {
-                this.notifyListeners();
+                this.stopAnimation();
             }
         }
 
@@ -72,9 +72,9 @@ public class SplashCanvas extends Canvas {
     }
 
     public void paint(Graphics g) {
-        int x = (this.getWidth() - this.frames[this.frameIndex].getWidth()) / 2;
-        int y = (this.getHeight() - this.frames[this.frameIndex].getHeight()) / 2;
         if (!this.finished) {
+            int x = (this.getWidth() - this.frames[this.frameIndex].getWidth()) / 2;
+            int y = (this.getHeight() - this.frames[this.frameIndex].getHeight()) / 2;
             DrawUtil.drawImage(g, this.frames[this.frameIndex], x, y);
         }
 

@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
@@ -15,10 +17,16 @@ public class TitleMenuTest {
     @Test
     public void splashShowsItsFrameThenTheTitle() {
         Phone.start();
-        assertTrue(Phone.current() instanceof SplashCanvas);
+        SplashCanvas splash = (SplashCanvas) Phone.current();
         long shown = System.currentTimeMillis();
         Phone.waitForScreen(TitleScreen.class);
         assertTrue(System.currentTimeMillis() - shown > GameConstants.delayMs[0] - 300);
+
+        // Painted or pressed after its last frame, it neither fails nor ends again.
+        RecordStorage store = Phone.midlet.getStore();
+        splash.paint(Image.createImage(176, 208).getGraphics());
+        splash.keyPressed(splash.getKeyCode(Canvas.FIRE));
+        assertSame(store, Phone.midlet.getStore());
     }
 
     @Test
