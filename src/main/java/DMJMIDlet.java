@@ -16,6 +16,8 @@ public class DMJMIDlet extends MIDlet
   private MahjongCanvas gameScreen;
     // Persistent game store.
     private RecordStorage store;
+    // Starts the game steps of each game.
+    private Timer timer = new Timer();
 
   /**
    * Creates and initializes the MIDlet
@@ -72,7 +74,7 @@ public class DMJMIDlet extends MIDlet
         gameScreen = new MahjongCanvas(this, true);
         // Show the game screen and start the game steps.
         Display.getDisplay(this).setCurrent(gameScreen);
-        new Timer().schedule(new GameStepTask(gameScreen,
+        timer.schedule(new GameStepTask(gameScreen,
           GameStepTask.STEP_0), 500);
       }
   }
@@ -82,7 +84,7 @@ public class DMJMIDlet extends MIDlet
      gameScreen = new MahjongCanvas(this, false);
      // Show the game screen and start the game steps.
      Display.getDisplay(this).setCurrent(gameScreen);
-     new Timer().schedule(new GameStepTask(gameScreen,
+     timer.schedule(new GameStepTask(gameScreen,
        GameStepTask.STEP_0), 500);
   }
 

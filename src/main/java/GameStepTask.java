@@ -29,7 +29,9 @@ public class GameStepTask extends TimerTask {
     public final static byte STEP_20 = 20;
     public final static byte STEP_21 = 21;
     
-    private Timer timer = new Timer(); 
+    private Timer timer;
+    // The timer that runs this step; it runs nothing else, so the step stops it.
+    private Timer runner;
     
     private byte step;
     private MahjongCanvas game;
@@ -50,29 +52,34 @@ public class GameStepTask extends TimerTask {
     timer = null;    
   }  
   
+    /**
+     * Schedules the next step on a timer of its own.
+     */
+    private void next(byte nextStep, long delay) {
+        GameStepTask task = new GameStepTask(game, nextStep);
+        task.runner = timer = new Timer();
+        timer.schedule(task, delay);
+    }
+
     public void run() {
         
         switch (step) {
             case GameStepTask.STEP_0:
-                timer.schedule(new GameStepTask(game, GameStepTask.STEP_1), 600);
+                next(GameStepTask.STEP_1, 600);
                 break; 
             case GameStepTask.STEP_1:
                 game.resetToMenu();
-                timer.schedule(new GameStepTask(game, GameStepTask.STEP_2), 600);
+                next(GameStepTask.STEP_2, 600);
                 break;
             case GameStepTask.STEP_2:
-                timer.schedule(new GameStepTask(game, 
-                    game.drawTurnTile()
-                    ), 450);
+                next(game.drawTurnTile(), 450);
                 break;
             case GameStepTask.STEP_3:
-                timer.schedule(new GameStepTask(game, 
-                    game.dealTile()
-                    ), 450);
+                next(game.dealTile(), 450);
                 break;
             case GameStepTask.STEP_4:
                 game.revealAllHands();
-                timer.schedule(new GameStepTask(game, GameStepTask.STEP_5), 450);
+                next(GameStepTask.STEP_5, 450);
                 break;
             case GameStepTask.STEP_5:
                 game.advanceTurn();
@@ -82,9 +89,9 @@ public class GameStepTask extends TimerTask {
                 break;
             case GameStepTask.STEP_8:
                 if(game.tryToggleHand()) {
-                    timer.schedule(new GameStepTask(game, GameStepTask.STEP_8), 200);
+                    next(GameStepTask.STEP_8, 200);
                 } else {
-                    timer.schedule(new GameStepTask(game, GameStepTask.STEP_7), 450);
+                    next(GameStepTask.STEP_7, 450);
                 }
                 break;  
             case GameStepTask.STEP_10:
@@ -105,5 +112,6 @@ public class GameStepTask extends TimerTask {
             default:
                 break;
         }
+        if (runner != null) runner.cancel();
     }
 }

@@ -7,6 +7,7 @@ public class PeriodicTask extends TimerTask{
 
     private int intTickCount = 0;
     RefreshThread owner;
+    Timer clTimer;
 
     public PeriodicTask(RefreshThread owner){
         this.owner = owner;
@@ -29,7 +30,7 @@ public class PeriodicTask extends TimerTask{
         owner.setSelection(intNewPos);
         owner.repaintCanvas();
         if(intTickCount == 8){
-            Timer clTimer = new Timer();
+            clTimer = new Timer();
             clTimer.schedule(new FinishTask(this), 1500);
         }
     }

@@ -18,6 +18,7 @@ public class GameFlowTest {
 
     @Test
     public void dealGivesFourFourFourOneAndTheDora() {
+        int threads = Thread.getAllStackTraces().size();
         Game game = Game.start(Phone.midlet, new String[] {"123m 456p 789s EE WN", "456m 11p 234s SSS GH", "9p 9m",
             ". . . . 5m"});
         game.waitHumanTurn(0);
@@ -27,6 +28,8 @@ public class GameFlowTest {
         assertEquals("[6]", game.table().getDoraTiles(false).toString());
         assertEquals(0, game.table().getCurrentSeat());
         assertNotNull(Phone.get(game.canvas, "sound"));
+        // The deal's steps share the game's step timer, not a thread each.
+        assertTrue(Thread.getAllStackTraces().size() <= threads + 2);
     }
 
     @Test
