@@ -81,6 +81,7 @@ public class RecordStorage {
     public static RecordStorage openStore(String name) {
         RecordStorage rs = createStore(name);
         if(rs!=null && !rs.load()) {
+            rs.close();
             rs = null;
         }
         return rs;

@@ -383,7 +383,7 @@ public class TileDeck  {
       Random random = new Random(this.generateSeed());
       
         for(short i = 0;i<tiles.length;i++){
-            short j = (short)(Math.abs(random.nextInt())%TILE_COUNT);
+            short j = (short)(i + random.nextInt(TILE_COUNT - i));
             byte tmp = tiles[i];
             tiles[i] = tiles[j];
             tiles[j] = tmp;
