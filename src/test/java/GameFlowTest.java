@@ -76,6 +76,7 @@ public class GameFlowTest {
         assertEquals(7, game.human().firstMove().getType());
         Phone.press(Canvas.FIRE);
         game.waitState(5);
+        game.waitHistory(game.computer(), 0);
         assertEquals(1, game.human().getMeldCount());
         assertEquals(7, game.human().getMeld((byte) 0).getType());
         assertEquals(25, game.human().getMeld((byte) 0).getValue());
@@ -105,8 +106,8 @@ public class GameFlowTest {
         Phone.press(Canvas.FIRE);
         Phone.waitFor("the kong", new Phone.Check() { boolean ok() { return game.human().getMeldCount() == 1; } });
         game.waitState(5);
+        Phone.waitFor("the replacement tile", new Phone.Check() { boolean ok() { return game.human().getTargetTile() == 17; } });
         assertEquals(9, game.human().getMeld((byte) 0).getType());
-        assertEquals(17, game.human().getTargetTile());
         assertEquals(1, game.table().getDrawCount());
     }
 
@@ -154,9 +155,10 @@ public class GameFlowTest {
         Phone.press(Canvas.FIRE);
         Phone.waitFor("the kong", new Phone.Check() { boolean ok() { return game.human().getMeldCount() == 1; } });
         game.waitState(5);
+        // The replacement tile is drawn just after the meld is made.
+        Phone.waitFor("the replacement tile", new Phone.Check() { boolean ok() { return game.human().getTargetTile() == 17; } });
         assertEquals(8, game.human().getMeld((byte) 0).getType());
         assertEquals(31, game.human().getMeld((byte) 0).getValue());
-        assertEquals(17, game.human().getTargetTile());
         assertEquals("[6, 22]", game.table().getDoraTiles(false).toString());
         assertEquals("1 2 3 14 15 16 27 28 29 34", Game.hand(game.human()));
     }
