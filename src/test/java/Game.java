@@ -117,8 +117,10 @@ public class Game {
         return (TileDeck) Phone.get(canvas, "table");
     }
 
+    /** Waits for the screen state, then for the game to finish entering it, as a player's key would. */
     void waitState(final int state) {
         Phone.waitFor("screen state " + state, new Phone.Check() { boolean ok() { return state() == state; } });
+        Phone.sleep(50);
     }
 
     /** Waits for the score screen to show the points moved. */
