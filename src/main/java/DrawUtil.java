@@ -13,11 +13,11 @@ public class DrawUtil {
     }
 
     public static void drawImage(Graphics g, Image img, int x, int y) {
-        g.drawImage(img, x, y, 20);
+        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawText(Graphics g, String text, int x, int y) {
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawOutlinedText(Graphics g, String text, int x, int y, 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Command;
+
 public class GameConstants {
     public static final String[] tagNames = {"dtsc"};
     public static final int[] delayMs = {1500};
@@ -5,7 +7,8 @@ public class GameConstants {
     public static final String[] menuLabels =
             {MenuLabels.newGame, MenuLabels.continueGame,
             MenuLabels.settingLabel, MenuLabels.helpLabel, MenuLabels.exitLabel};
-    public static final int[] menuKinds = {1, 1, 1, 1, 7};
+    public static final int[] menuKinds = {Command.SCREEN, Command.SCREEN,
+            Command.SCREEN, Command.SCREEN, Command.EXIT};
     public static final int[] menuIndices = {1, 2, 3, 4, 5};
 
     public static final int[] cursorX = {

@@ -1142,7 +1142,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		g.setColor(0xFFFFFF);
 		g.fillRoundRect(fontX - 4, offsetTop, sw + 7, fontHeight, 5, 5);
 		g.setColor(0x00);
-		g.drawString(praise, fontX, offsetTop, 20);
+		g.drawString(praise, fontX, offsetTop, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawTitleScreen(Graphics g) {

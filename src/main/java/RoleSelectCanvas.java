@@ -50,20 +50,20 @@ public class RoleSelectCanvas extends Canvas {
         if (!this.locked) {
             int action = this.getGameAction(key);
             switch (action) {
-            case 1:
-            case 6:
+            case UP:
+            case DOWN:
                 this.cursor += this.cursor >= 3 ? -3 : 3;
                 this.repaint();
                 break;
-            case 2:
+            case LEFT:
                 this.cursor += this.cursor % 3 != 0 ? -1 : 2;
                 this.repaint();
                 break;
-            case 5:
+            case RIGHT:
                 this.cursor += this.cursor % 3 != 2 ? 1 : -2;
                 this.repaint();
                 break;
-            case 8:
+            case FIRE:
                 this.locked = true;
                 this.highlighted = true;
                 this.blinkTimer.cancel();
@@ -125,12 +125,12 @@ public class RoleSelectCanvas extends Canvas {
             gg.setColor(255, 255, 255);
         }
 
-        gg.setFont(Font.getFont(32, 1, 16));
+        gg.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         DrawUtil.drawText(gg, "vs", 78, 119);
         gg.setFont(Font.getDefaultFont());
         DrawUtil.drawImage(gg, this.roleImages[this.cursor], 41, 102);
         gg.setColor(255, 255, 255);
-        gg.setFont(Font.getFont(64, 0, 8));
+        gg.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         DrawUtil.drawText(gg, "Player", 5, 119);
         DrawUtil.drawText(gg, "COM", 140, 119);
         gg.setFont(Font.getDefaultFont());

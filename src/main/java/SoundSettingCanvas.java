@@ -54,7 +54,7 @@ public class SoundSettingCanvas extends Canvas {
 
             for (int i = 0; i < btab.length; ++i) {
                 String n = s.substring(2 * i, 2 * i + 2);
-                if (n.charAt(0) == 45) {
+                if (n.charAt(0) == '-') {
                     throw new Exception("Invalid hex digit: -");
                 } else {
                     int j;
@@ -73,18 +73,18 @@ public class SoundSettingCanvas extends Canvas {
     }
 
     public void keyPressed(int key) {
-        if (this.getGameAction(key) == 1 || this.getGameAction(key) == 5) {
+        if (this.getGameAction(key) == UP || this.getGameAction(key) == RIGHT) {
             if (!this.soundOn) {
                 this.soundOn = true;
                 this.repaint();
                 this.playSound();
             }
-        } else if (this.getGameAction(key) == 6 || this.getGameAction(key) == 2) {
+        } else if (this.getGameAction(key) == DOWN || this.getGameAction(key) == LEFT) {
             if (this.soundOn) {
                 this.soundOn = false;
                 this.repaint();
             }
-        } else if (this.getGameAction(key) == 8) {
+        } else if (this.getGameAction(key) == FIRE) {
             this.settings.putValue("SOUND_SWITCH", "" + this.soundOn);
             this.settings.save();
             this.parent.onComplete(null);
@@ -94,14 +94,12 @@ public class SoundSettingCanvas extends Canvas {
 
     private void playSound() {
         if (this.player != null) this.player.release();
-        this.player = new Sound(this.clipData, 5);
+        this.player = new Sound(this.clipData, Sound.FORMAT_WAV);
         this.player.play(1);
     }
 
     public void paint(Graphics g) {
-        g.getFont();
-        g.setFont(Font.getFont(32, 5, 16));
-        Font fontDefault = Font.getFont(32, 1, 16);
+        Font fontDefault = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
         g.setFont(fontDefault);
         int x = (this.getWidth() - g.getFont().stringWidth("Sound Setting")) / 2;
         g.setColor(0xff, 0, 0);

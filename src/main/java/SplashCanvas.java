@@ -39,7 +39,7 @@ public class SplashCanvas extends Canvas {
 
     private void handleKey(int action) {
         switch (action) {
-        case 8:
+        case FIRE:
             this.stopAnimation();
             break;
         default:
