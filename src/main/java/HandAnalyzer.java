@@ -2,12 +2,12 @@ import java.util.Vector;
 
 public final class HandAnalyzer
 {
-    public static final byte VARIANT_FIRST = 0;
-    public static final byte VARIANT_SECOND = 1;
+    public static final byte HUMAN_SEAT = 0;
+    public static final byte HANDHELD_SEAT = 1;
 
     private byte cursor;
     private byte targetTile;
-    private byte countSum;
+    private byte doraCount;
     private byte historyMark;
     private int points;
     private Vector hand;
@@ -17,22 +17,22 @@ public final class HandAnalyzer
     private Vector moves;
 
     private byte seat;
-    private boolean enabled;
+    private boolean banker;
     private boolean concealed;
     private boolean claimed;
-    private boolean finished;
+    private boolean riichi;
     private boolean pending;
 
     public HandAnalyzer(byte seat) {
         concealed = true;
-        claimed = pending = finished = false;
+        claimed = pending = riichi = false;
         cursor = 0x0D;
-        countSum = 0x00;
+        doraCount = 0x00;
         historyMark = -1;
         points = 50000;
 
         this.seat = seat;
-        enabled = this.seat == VARIANT_FIRST;
+        banker = this.seat == HUMAN_SEAT;
         hand = new Vector();
         fixedSets = new Vector();
         closedSets = new Vector();
@@ -43,12 +43,12 @@ public final class HandAnalyzer
 // Property checkers
 
     // Returns `true` if the hand holds all three dragon sets
-    public boolean isWinning() {
+    public boolean isBigThreeDragons() {
         return hasRedDragon() && hasGreenDragon() && hasWhiteDragon();
     }
 
     // Returns `true` if all sets are of one suit without honor sets
-    public boolean checkSequenceRuns() {
+    public boolean isFullFlush() {
         boolean ans = true;
         byte index = 0;
         byte target = -1;
@@ -92,7 +92,7 @@ public final class HandAnalyzer
     }
 
     // Returns `true` if every set holds a terminal tile and no set is of honors
-    public boolean hasValidShape() {
+    public boolean isPureOutsideHand() {
         return checkShape(fixedSets) && checkShape(closedSets);
     }
     private boolean checkShape(Vector sets) {
@@ -219,7 +219,7 @@ public final class HandAnalyzer
     }
 
     // Check if the hand has 3 concealed sets
-    public boolean hasThreeSets() {
+    public boolean hasThreeConcealedTriplets() {
         return countSets() == 3;
     }
     private byte countSets() {
@@ -232,7 +232,7 @@ public final class HandAnalyzer
     }
 
     // Returns `true` if every set holds a terminal or is of honors
-    public boolean hasValidEnds() {
+    public boolean isOutsideHand() {
         return checkEnds(fixedSets) && checkEnds(closedSets);
     }
     private boolean checkEnds(Vector sets) {
@@ -268,7 +268,7 @@ public final class HandAnalyzer
     }
 
     // Returns `true` if the hand has sequences starting at 1, 4 and 7 of one suit
-    public boolean isThreeSuitStraight() {
+    public boolean isPureStraight() {
         boolean ans = false;
         moves = collectGroupCandidates();
         if (moves.size() > 2) {
@@ -316,7 +316,7 @@ public final class HandAnalyzer
     }
 
     // Returns `true` if two sequences start on the same tile
-    public boolean hasDuplicateWait() {
+    public boolean hasTwinSequences() {
         moves = collectGroupCandidates();
         boolean ans = false;
         if (moves.size() > 1) {
@@ -356,7 +356,7 @@ public final class HandAnalyzer
     }
 
     // Returns `true` if no set holds a terminal or honor tile
-    public boolean isNotWaitingOn() {
+    public boolean isAllSimples() {
         boolean ans = true;
         byte index = 0;
         while (ans && index < fixedSets.size()) {
@@ -471,14 +471,14 @@ public final class HandAnalyzer
 
 // Operations that change the hand state
 
-    // Returns `true` if this hand is enabled
-    public boolean isEnabled() {
-        return enabled;
+    // Returns `true` if this hand is the banker
+    public boolean isBanker() {
+        return banker;
     }
 
-    // Sets whether this hand is enabled
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    // Sets whether this hand is the banker
+    public void setBanker(boolean banker) {
+        this.banker = banker;
     }
 
     public void addPoints(int value) {points += value;}
@@ -648,13 +648,13 @@ public final class HandAnalyzer
     }
 
     // Sums how many of the given tiles the hand holds
-    public void setTileCounts(Vector tiles) {
-        countSum = 0x00;
+    public void countDora(Vector tiles) {
+        doraCount = 0x00;
         for (byte i = 0; i < tiles.size(); i++)
-            countSum += countTile(hand, (Byte) tiles.elementAt(i));
+            doraCount += countTile(hand, (Byte) tiles.elementAt(i));
     }
-    public byte getTileCount() {
-        return countSum;
+    public byte getDoraCount() {
+        return doraCount;
     }
 
     // Reclaims heap
@@ -677,9 +677,9 @@ public final class HandAnalyzer
         history.removeAllElements(); history.trimToSize();
         moves.removeAllElements(); moves.trimToSize();
         concealed = true;
-        finished = false;
+        riichi = false;
         cursor = (byte) 0x0D;
-        countSum = 0x00;
+        doraCount = 0x00;
         System.gc();
     }
 
@@ -700,13 +700,13 @@ public final class HandAnalyzer
         return concealed;
     }
 
-    // Returns the index of the tile suggested by computeResult
-    public byte getResultIndex() {
-        return resultIndex;
+    // Returns the index of the tile suggested by chooseDiscard
+    public byte getDiscardIndex() {
+        return discardIndex;
     }
-    private byte resultIndex;
+    private byte discardIndex;
     // Splits the hand plus the target tile into groups and picks the last tile left over
-    public void computeResult() {
+    public void chooseDiscard() {
         Vector tiles = copyVector(hand);
         tiles.addElement(new Byte(targetTile));
         sortVector(tiles);
@@ -721,10 +721,10 @@ public final class HandAnalyzer
                 tiles.trimToSize();
             }
         }
-        resultIndex = (byte) hand.size();
+        discardIndex = (byte) hand.size();
         if (leftovers.size() != 0) {
             Byte tile = (Byte) leftovers.lastElement();
-            if (tile.byteValue() != targetTile) resultIndex = (byte) hand.indexOf(tile);
+            if (tile.byteValue() != targetTile) discardIndex = (byte) hand.indexOf(tile);
         }
         leftovers.removeAllElements();
         leftovers.trimToSize();
@@ -737,7 +737,7 @@ public final class HandAnalyzer
     public byte getHistorySize() { return (byte) history.size(); }
 
     // Discards the tile at the cursor, keeps the target tile and records the discard
-    public void saveState() {
+    public void discard() {
         claimed = false;
         Byte tile;
         if (cursor == this.hand.size()) tile = new Byte(targetTile);
@@ -749,15 +749,15 @@ public final class HandAnalyzer
         history.addElement(tile);
     }
 
-    public void markFinished() {
-        finished = true;
+    public void declareRiichi() {
+        riichi = true;
     }
-    public boolean isFinished() {
-        return finished;
+    public boolean isRiichi() {
+        return riichi;
     }
 
     // Returns `true` if the hand is one tile away from a complete shape
-    public boolean checkCompletion() {
+    public boolean isReady() {
         Vector tiles = copyVector(hand);
         boolean ans = checkShapeD(tiles) || checkShapeB(tiles) || checkShapeC(tiles) || checkShapeA(tiles);
         tiles.removeAllElements(); tiles.trimToSize(); tiles = null;
@@ -894,20 +894,20 @@ public final class HandAnalyzer
     // Collects the kongs possible on the own turn; returns `true` if any
     public boolean collectMoves() {
         moves = new Vector();
-        collectDrawMoves();
-        collectDiscardMoves();
-        collectChowMoves();
-        collectRevealMoves();
+        collectDrawnKong();
+        collectDrawnAddedKong();
+        collectConcealedKongs();
+        collectAddedKongs();
         return moves.size() != 0;
     }
-    private void collectRevealMoves() {
+    private void collectAddedKongs() {
         for (byte i = 0; i < fixedSets.size(); i++) {
             KeywordToken g = (KeywordToken) fixedSets.elementAt(i);
             if (g.getType() == 7 && hand.contains(new Byte(g.getValue())))
                 moves.addElement(new KeywordToken((byte) 3, i));
         }
     }
-    private void collectChowMoves() {
+    private void collectConcealedKongs() {
         Vector vec = copyVector(hand);
         while (vec.size() > 3) {
             Byte c = (Byte) vec.firstElement();
@@ -920,23 +920,23 @@ public final class HandAnalyzer
             vec.trimToSize();
         }
     }
-    private void collectDiscardMoves() {
+    private void collectDrawnAddedKong() {
         for (byte i = 0; i < fixedSets.size(); i++) {
             KeywordToken g = (KeywordToken) fixedSets.elementAt(i);
             if (g.getType() == 7 && g.getValue() == targetTile)
                 moves.addElement(new KeywordToken((byte) 1, i));
         }
     }
-    private void collectDrawMoves() {
+    private void collectDrawnKong() {
         Byte g = new Byte(targetTile);
         if (countTile(hand, g) == 3) {
             moves.addElement(new KeywordToken((byte) 0, (byte) hand.indexOf(g)));
         }
     }
 
-    // Returns `true` if the hand is dealer
-    public boolean isDealer() {
-        return seat == VARIANT_FIRST;
+    // Returns `true` if the hand is the human player's
+    public boolean isHuman() {
+        return seat == HUMAN_SEAT;
     }
 
     // Returns the cursor index

@@ -42,8 +42,8 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			DrawUtil.loadImage("/imgs/blueh.png"),
 			DrawUtil.loadImage("/imgs/redh.png") };
 
-	private HandAnalyzer[] players = { new HandAnalyzer((byte) 0),
-			new HandAnalyzer((byte) 1) };
+	private HandAnalyzer[] players = { new HandAnalyzer(HandAnalyzer.HUMAN_SEAT),
+			new HandAnalyzer(HandAnalyzer.HANDHELD_SEAT) };
 
 	private TileDeck table = new TileDeck();
 
@@ -118,8 +118,8 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			HandAnalyzer temp = players[0];
 			players[0] = players[1];
 			players[1] = temp;
-			players[0].setEnabled(true);
-			players[1].setEnabled(false);
+			players[0].setBanker(true);
+			players[1].setBanker(false);
 			players[0].setPoints(Integer.parseInt(settings
 					.getValue("HANDHELD_POINT")));
 			players[1].setPoints(Integer.parseInt(settings
@@ -210,11 +210,11 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	public void endTurn() {
 		screenState = 7;
-		players[getCurrentIndex()].saveState();
+		players[getCurrentIndex()].discard();
 		if (players[getCurrentIndex()].isPending()) {
 			players[getCurrentIndex()].clearPending();
-			if (players[getCurrentIndex()].checkCompletion())
-				players[getCurrentIndex()].markFinished();
+			if (players[getCurrentIndex()].isReady())
+				players[getCurrentIndex()].declareRiichi();
 		}
 		playSound(getTileSoundData());
 		repaint();
@@ -233,7 +233,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 			timer.schedule(new GameStepTask(this, (byte) 10), 450);
 
-		} else if ((!players[getOpponentIndex()].isFinished())
+		} else if ((!players[getOpponentIndex()].isRiichi())
 				&& (players[getOpponentIndex()].hasMovesWith(players[getCurrentIndex()].lastHistory()))) {
 			continueAfterDiscard();
 		} else {
@@ -258,22 +258,22 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 				|| players[getOpponentIndex()].hasGreenDragon()
 				|| players[getOpponentIndex()].hasWhiteDragon()
 				|| players[getOpponentIndex()].isChowsWithPair()
-				|| players[getOpponentIndex()].isNotWaitingOn()
-				|| players[getOpponentIndex()].hasDuplicateWait()
-				|| players[getOpponentIndex()].isThreeSuitStraight()
-				|| players[getOpponentIndex()].hasValidEnds()
-				|| players[getOpponentIndex()].hasThreeSets()
+				|| players[getOpponentIndex()].isAllSimples()
+				|| players[getOpponentIndex()].hasTwinSequences()
+				|| players[getOpponentIndex()].isPureStraight()
+				|| players[getOpponentIndex()].isOutsideHand()
+				|| players[getOpponentIndex()].hasThreeConcealedTriplets()
 				|| players[getOpponentIndex()].isAllTriplets()
 				|| players[getOpponentIndex()].hasTwoDragonTriplets()
 				|| players[getOpponentIndex()].isAllPairs()
 				|| players[getOpponentIndex()].isSameSuitOrHonor()
-				|| players[getOpponentIndex()].hasValidShape()
-				|| players[getOpponentIndex()].checkSequenceRuns()
-				|| players[getOpponentIndex()].isWinning();
+				|| players[getOpponentIndex()].isPureOutsideHand()
+				|| players[getOpponentIndex()].isFullFlush()
+				|| players[getOpponentIndex()].isBigThreeDragons();
 	}
 
 	private void offerClaims() {
-		if (players[getOpponentIndex()].isDealer()) {
+		if (players[getOpponentIndex()].isHuman()) {
 			startBlinkAnimation();
 		} else {
 			beginOpponentClaim();
@@ -295,7 +295,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private void continueAfterDiscard() {
-		if (players[getOpponentIndex()].isDealer()) {
+		if (players[getOpponentIndex()].isHuman()) {
 			enterHandPreview();
 		} else {
 			if (timer != null)
@@ -365,7 +365,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		repaint();
 		if (players[getCurrentIndex()].firstMove().getType() == 9) {
 			handleSelfDraw();
-		} else if (!players[getCurrentIndex()].isDealer()) {
+		} else if (!players[getCurrentIndex()].isHuman()) {
 			drawNextTile();
 		}
 	}
@@ -400,16 +400,16 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	public void keyPressed(int keyCode) {
 		switch (screenState) {
 		case 5:
-			if (!players[getCurrentIndex()].isFinished())
-				if (players[getCurrentIndex()].isDealer())
+			if (!players[getCurrentIndex()].isRiichi())
+				if (players[getCurrentIndex()].isHuman())
 					handlePlayerKey(keyCode);
 			break;
 		case 6:
 			handleSkipKey(keyCode);
 			break;
 		case 9:
-			if (!players[getCurrentIndex()].isFinished())
-				if (players[getCurrentIndex()].isDealer())
+			if (!players[getCurrentIndex()].isRiichi())
+				if (players[getCurrentIndex()].isHuman())
 					handlePlayerKey(keyCode);
 			break;
 		case 10:
@@ -455,7 +455,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			timer.cancel();
 
 			beginOpponentClaim();
-		} else if (!players[getOpponentIndex()].isFinished()) {
+		} else if (!players[getOpponentIndex()].isRiichi()) {
 		}
 	}
 
@@ -616,7 +616,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		int key = getGameAction(keyCode);
 
 		if (key == FIRE) {
-			if (players[actingIndex].isDealer()) {
+			if (players[actingIndex].isHuman()) {
 				screenState = 25;
 				startThread();
 			} else {
@@ -627,8 +627,8 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	private void scoreRound() {
 		screenState = 13;
-		players[actingIndex].setTileCounts(table.getDoraTiles(players[actingIndex]
-				.isFinished()));
+		players[actingIndex].countDora(table.getDoraTiles(players[actingIndex]
+				.isRiichi()));
 		if (actingIndex == getCurrentIndex())
 			fanCount++;
 		if (players[actingIndex].hasWindOrDragon(table.getCurrentSeat()))
@@ -641,19 +641,19 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			fanCount++;
 		if (players[actingIndex].isChowsWithPair())
 			fanCount++;
-		if (players[actingIndex].isNotWaitingOn())
+		if (players[actingIndex].isAllSimples())
 			fanCount++;
-		if (players[actingIndex].hasDuplicateWait())
+		if (players[actingIndex].hasTwinSequences())
 			fanCount++;
 		if (players[actingIndex].isConcealed())
 			fanCount++;
-		if (players[actingIndex].isFinished())
+		if (players[actingIndex].isRiichi())
 			fanCount++;
-		if (players[actingIndex].isThreeSuitStraight())
+		if (players[actingIndex].isPureStraight())
 			fanCount++;
-		if (players[actingIndex].hasValidEnds())
+		if (players[actingIndex].isOutsideHand())
 			fanCount++;
-		if (players[actingIndex].hasThreeSets())
+		if (players[actingIndex].hasThreeConcealedTriplets())
 			fanCount += 2;
 		if (players[actingIndex].isAllTriplets())
 			fanCount += 3;
@@ -663,11 +663,11 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			fanCount += 2;
 		if (players[actingIndex].isSameSuitOrHonor())
 			fanCount += 3;
-		if (players[actingIndex].hasValidShape())
+		if (players[actingIndex].isPureOutsideHand())
 			fanCount += 3;
-		if (players[actingIndex].checkSequenceRuns())
+		if (players[actingIndex].isFullFlush())
 			fanCount += 6;
-		if (players[actingIndex].isWinning())
+		if (players[actingIndex].isBigThreeDragons())
 			fanCount += 6;
 		pointsDue = true;
 		repaint();
@@ -708,15 +708,15 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private void startNewRound() {
-		if (screenState != 10 && !players[actingIndex].isEnabled()) {
+		if (screenState != 10 && !players[actingIndex].isBanker()) {
 			players = new HandAnalyzer[] { players[actingIndex],
 					players[(actingIndex + 1) % 2] };
-			players[0].setEnabled(true);
-			players[1].setEnabled(false);
-			settings.putValue("BANKER", ((players[0].isDealer()) ? "HUMAN"
+			players[0].setBanker(true);
+			players[1].setBanker(false);
+			settings.putValue("BANKER", ((players[0].isHuman()) ? "HUMAN"
 					: "HANDHELD"));
 			settings.save();
-			if (players[0].isDealer()) {
+			if (players[0].isHuman()) {
 				table.advanceSeat();
 				settings.putValue("WIND", table.getCurrentSeat() + "");
 				settings.save();
@@ -800,7 +800,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	private void resolveClaim(boolean hasValidHand) {
 		if (hasValidHand) {
 			resolveHumanClaim();
-		} else if (players[getCurrentIndex()].isFinished()) {
+		} else if (players[getCurrentIndex()].isRiichi()) {
 			if (timer != null)
 				try {
 					timer.cancel();
@@ -818,13 +818,13 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		if (players[getCurrentIndex()].collectMoves()
 				&& table.getDrawCount() != 4) {
 			checkWinOffer();
-		} else if (!players[getCurrentIndex()].isDealer()) {
+		} else if (!players[getCurrentIndex()].isHuman()) {
 			drawNextTile();
 		}
 	}
 
 	private void drawNextTile() {
-		players[getCurrentIndex()].computeResult();
+		players[getCurrentIndex()].chooseDiscard();
 		if (timer != null)
 			try {
 				timer.cancel();
@@ -837,12 +837,12 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	public boolean tryToggleHand() {
-		if (players[getCurrentIndex()].getResultIndex() == players[getCurrentIndex()]
+		if (players[getCurrentIndex()].getDiscardIndex() == players[getCurrentIndex()]
 				.getCursor()) {
 			return false;
 		}
-		if (players[getCurrentIndex()].isDealer() && players[getCurrentIndex()].getResultIndex() < players[getCurrentIndex()].getHandSize() / 2+1
-				|| !players[getCurrentIndex()].isDealer() && players[getCurrentIndex()].getResultIndex() > players[getCurrentIndex()].getHandSize() / 2) {
+		if (players[getCurrentIndex()].isHuman() && players[getCurrentIndex()].getDiscardIndex() < players[getCurrentIndex()].getHandSize() / 2+1
+				|| !players[getCurrentIndex()].isHuman() && players[getCurrentIndex()].getDiscardIndex() > players[getCurrentIndex()].getHandSize() / 2) {
 			players[getCurrentIndex()].prevCursor();
 		} else {
 			players[getCurrentIndex()].nextCursor();
@@ -854,7 +854,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	private void checkWinOffer() {
 
-		if (players[getCurrentIndex()].isDealer()) {
+		if (players[getCurrentIndex()].isHuman()) {
 			startScoreBlink();
 		} else {
 			if (timer != null)
@@ -884,7 +884,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private void resolveHumanClaim() {
-		if (players[getCurrentIndex()].isDealer()) {
+		if (players[getCurrentIndex()].isHuman()) {
 			startHumanBlink();
 		} else {
 			if (timer != null)
@@ -1169,7 +1169,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 					drawChowMeld(g, players[p], x);
 					break;
 				case 7:
-					if (players[p].isDealer()) {
+					if (players[p].isHuman()) {
 						drawExposedMeld(g, players[p], x);
 					} else
 						drawConcealedMeld(g, players[p], x);
@@ -1226,7 +1226,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private void drawActiveMarker(Graphics g) {
-		if (players[actingIndex].isFinished())
+		if (players[actingIndex].isRiichi())
 			DrawUtil.drawImage(g, tenImage, GameConstants.cornerX[players[actingIndex].getVariant()],
 					GameConstants.cornerY[players[actingIndex].getVariant()]);
 	}
@@ -1245,10 +1245,10 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		for (byte p = 0; p < players.length; p++) {
 			byte variant = players[p].getVariant();
 			for (byte x = 0; x < players[p].getHandSize(); x++) {
-				DrawUtil.drawImage(g, (players[p].isDealer()) ? getTileImage(players[p].getTile(x)):getBlankTile(),
+				DrawUtil.drawImage(g, (players[p].isHuman()) ? getTileImage(players[p].getTile(x)):getBlankTile(),
 						GameConstants.gridOffsetA[variant]
 								+ getOffsetSign(variant) * x * 12, GameConstants.gridOffsetB[variant]
-								- ((players[p].isDealer()) ? getMeldHighlight(players[p], x) : 0));
+								- ((players[p].isHuman()) ? getMeldHighlight(players[p], x) : 0));
 			}
 		}
 	}
@@ -1306,7 +1306,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 											* x * 3 * 12 + getOffsetSign(players[p].getVariant())
 											* r * 12), GameConstants.padY[players[p].getVariant()]);
 						}
-						DrawUtil.drawImage(g, (((players[p].isDealer())
+						DrawUtil.drawImage(g, (((players[p].isHuman())
 								|| (screenState == 10) || ((screenState == 11
 								|| screenState == 12 || screenState == 13) && p == actingIndex)) ? getFaceTile(players[p]
 								.getMeld(x).getValue())
@@ -1347,11 +1347,11 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	private void drawSelectableTiles(Graphics g) {
 		for (byte p = 0; p < players.length; p++) {
 			for (byte x = 0; x < players[p].getHandSize(); x++) {
-				DrawUtil.drawImage(g, players[p].isDealer() ? getTileImage(players[p]
+				DrawUtil.drawImage(g, players[p].isHuman() ? getTileImage(players[p]
 						.getTile(x)) : getBlankTile(), GameConstants.gridOffsetA[players[p].getVariant()]
 						+ getOffsetSign(players[p].getVariant()) * x * 12,
 						GameConstants.gridOffsetB[players[p].getVariant()]
-								- ((players[p].isDealer()) ? getSelectHighlight(players[p], x) : 0));
+								- ((players[p].isHuman()) ? getSelectHighlight(players[p], x) : 0));
 			}
 		}
 	}
@@ -1373,39 +1373,39 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private void drawScoreboard(Graphics g) {
-		byte score = (byte) (players[actingIndex].getTileCount() + fanCount);
+		byte score = (byte) (players[actingIndex].getDoraCount() + fanCount);
 		int pointValue = 0;
 		if (score == 6 || score == 7) {
-			pointValue = players[actingIndex].isEnabled() ? 12000 : 8000;
+			pointValue = players[actingIndex].isBanker() ? 12000 : 8000;
 		} else if (score == 8 || score == 9) {
-			pointValue = players[actingIndex].isEnabled() ? 18000 : 12000;
+			pointValue = players[actingIndex].isBanker() ? 18000 : 12000;
 		} else if (score > 9 && score < 13) {
-			pointValue = players[actingIndex].isEnabled() ? 24000 : 16000;
+			pointValue = players[actingIndex].isBanker() ? 24000 : 16000;
 		} else if (score > 12 && score < 17) {
-			pointValue = players[actingIndex].isEnabled() ? 36000 : 24000;
+			pointValue = players[actingIndex].isBanker() ? 36000 : 24000;
 		} else if (score > 16) {
-			pointValue = players[actingIndex].isEnabled() ? 48000 : 32000;
+			pointValue = players[actingIndex].isBanker() ? 48000 : 32000;
 		} else {
 			pointValue = power(2, score)
-					* (players[actingIndex].isEnabled() ? 360 : 240);
+					* (players[actingIndex].isBanker() ? 360 : 240);
 		}
 		for (byte x = 0; x < players.length; x++) {
 			g.setColor(0xFF, 0xFF, 0x00);
 			if (pointsDue)
 				players[x]
 					.addPoints((actingIndex == x) ? pointValue : pointValue * -1);
-			DrawUtil.drawImage(g, (players[x].isDealer()) ? humanRole
+			DrawUtil.drawImage(g, (players[x].isHuman()) ? humanRole
 					: handheldRole, GameConstants.textX[players[x].getVariant()],
 					GameConstants.textY[players[x].getVariant()]
-							+ ((players[actingIndex].isDealer()) ? 0 : 40));
+							+ ((players[actingIndex].isHuman()) ? 0 : 40));
 			DrawUtil.drawText(g, ((actingIndex == x) ? "+" : "-") + pointValue,
 					GameConstants.textX[players[x].getVariant()] + 42, GameConstants.textY[players[x]
 							.getVariant()]
-							+ 3 + ((players[actingIndex].isDealer()) ? 0 : 40));
+							+ 3 + ((players[actingIndex].isHuman()) ? 0 : 40));
 			DrawUtil.drawText(g, players[x].getPoints() + "", GameConstants.textX[players[x]
-					.getVariant()] + 42, GameConstants.textY[players[x].getVariant()] + 18 + ((players[actingIndex].isDealer()) ? 0
+					.getVariant()] + 42, GameConstants.textY[players[x].getVariant()] + 18 + ((players[actingIndex].isHuman()) ? 0
 					: 40));
-			settings.putValue((players[x].isDealer()) ? "HUMAN_POINT"
+			settings.putValue((players[x].isHuman()) ? "HUMAN_POINT"
 					: "HANDHELD_POINT", players[x].getPoints() + "");
 		}
 		pointsDue = false;
@@ -1417,7 +1417,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	private void drawClaimOptions(Graphics g) {
 
-		Vector getAllTiles = table.getDoraTiles(players[actingIndex].isFinished());
+		Vector getAllTiles = table.getDoraTiles(players[actingIndex].isRiichi());
 
 		for (byte p = 0; p < getAllTiles.size(); p++) {
 			DrawUtil.drawImage(g, getFaceTile(((Byte) getAllTiles
@@ -1428,7 +1428,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		g.setColor(0, 0, 0);
 		DrawUtil.drawText(g, "X", GameConstants.iconX[players[actingIndex].getVariant()]
 				+ getAllTiles.size() * 14 + 2, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
-		DrawUtil.drawText(g, players[actingIndex].getTileCount() + "",
+		DrawUtil.drawText(g, players[actingIndex].getDoraCount() + "",
 				GameConstants.iconX[players[actingIndex].getVariant()]
 						+ (getAllTiles.size() + 1) * 14, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
 		DrawUtil.drawText(g, "+", GameConstants.iconX[players[actingIndex].getVariant()]
@@ -1458,7 +1458,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 				DrawUtil.drawImage(
 						g,
 						(x >= 2 && (x <= 2 + num || x >= 9) && x <= 9 + num
-								&& (x <= 8 || x >= 10 + num || players[actingIndex].isFinished())) ? getFaceTile(table
+								&& (x <= 8 || x >= 10 + num || players[actingIndex].isRiichi())) ? getFaceTile(table
 								.getTileAt((x >= 7) ? (short) (134 - (x - 7) * 2) : (short) (135 - x * 2)))
 								: getHiddenTile(), 46 + x % 7 * 12,
 						68 + ((x >= 2 && (x <= 2 + num || x >= 9) && x <= 9 + num) ? ((x >= 7) ? 5 : -10)
@@ -1478,7 +1478,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 				DrawUtil.drawImage(
 						g,
-						(p != actingIndex) ? (players[p].isDealer()) ? getTileImage(players[p]
+						(p != actingIndex) ? (players[p].isHuman()) ? getTileImage(players[p]
 								.getTile(x))
 								: getBlankTile()
 								: getFaceTile((players[p].getTile(x))),
@@ -1503,7 +1503,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	private void drawWinMarkers(Graphics g) {
 		for (byte p = 0; p < players.length; p++) {
-			if (players[p].isFinished() || players[p].isPending())
+			if (players[p].isRiichi() || players[p].isPending())
 				DrawUtil.drawImage(g, tenImage, GameConstants.cornerX[players[p].getVariant()], GameConstants.cornerY[players[p].getVariant()]);
 		}
 	}
@@ -1512,7 +1512,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		for (byte p = 0; p < players.length; p++) {
 
 			for (byte x = 0; x < players[p].getHistorySize(); x++) {
-				byte px = (players[p].isDealer()) ? x : (byte) (players[p].getHistorySize() - x
+				byte px = (players[p].isHuman()) ? x : (byte) (players[p].getHistorySize() - x
 						- 1);
 				DrawUtil.drawImage(g, getFaceTile(players[p].getHistory((byte) px)),
 						GameConstants.boxOffsetA[players[p].getVariant()]
@@ -1552,7 +1552,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	private void drawCurrentPlayerTiles(Graphics g) {
 		byte variant = players[getCurrentIndex()].getVariant();
-		DrawUtil.drawImage(g, (players[getCurrentIndex()].isDealer()) ? getTileImage(players[getCurrentIndex()]
+		DrawUtil.drawImage(g, (players[getCurrentIndex()].isHuman()) ? getTileImage(players[getCurrentIndex()]
 				.getTargetTile()) : getBlankTile(), GameConstants.gridOffsetA[variant]
 				+ getOffsetSign(variant) * players[getCurrentIndex()].getHandSize()
 				* 12 + getOffsetSign(players[getCurrentIndex()].getVariant()) * 4,
@@ -1570,7 +1570,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 			for (byte x = 0; x < players[p].getHandSize(); x++) {
 				byte variant = players[p].getVariant();
-				DrawUtil.drawImage(g, players[p].isDealer() ? getTileImage(players[p]
+				DrawUtil.drawImage(g, players[p].isHuman() ? getTileImage(players[p]
 						.getTile(x)) : getBlankTile(), GameConstants.gridOffsetA[variant]
 						+ getOffsetSign(variant) * x * 12, GameConstants.gridOffsetB[variant]
 						- ((players[p].isClaimed()

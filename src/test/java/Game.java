@@ -105,12 +105,12 @@ public class Game {
 
     HandAnalyzer human() {
         HandAnalyzer[] players = players();
-        return players[0].isDealer() ? players[0] : players[1];
+        return players[0].isHuman() ? players[0] : players[1];
     }
 
     HandAnalyzer computer() {
         HandAnalyzer[] players = players();
-        return players[0].isDealer() ? players[1] : players[0];
+        return players[0].isHuman() ? players[1] : players[0];
     }
 
     TileDeck table() {

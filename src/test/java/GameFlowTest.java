@@ -42,7 +42,7 @@ public class GameFlowTest {
         assertEquals("34", Game.pond(game.human()));
         assertEquals("1 2 3 14 15 16 19 27 28 29 31 31 33", Game.hand(game.human()));
 
-        // The computer draws 9m and throws the white dragon that computeResult leaves over.
+        // The computer draws 9m and throws the white dragon that chooseDiscard leaves over.
         game.waitHistory(game.computer(), 1);
         assertEquals("37", Game.pond(game.computer()));
         assertEquals("4 5 6 9 11 11 22 23 24 32 32 32 36", Game.hand(game.computer()));
@@ -170,14 +170,14 @@ public class GameFlowTest {
         HandAnalyzer computer = game.computer();
         for (int i = 0; i < 20; i++) {
             computer.setTargetTile((byte) 9);
-            computer.saveState();
+            computer.discard();
         }
         Phone.press(Canvas.FIRE);
         game.waitState(10);
         Phone.press(Canvas.FIRE);
         game.waitNewRound();
         assertEquals(0, game.computer().getHistorySize());
-        assertTrue(game.players()[0].isDealer() && game.players()[0].isEnabled());
-        assertFalse(game.human().isFinished());
+        assertTrue(game.players()[0].isHuman() && game.players()[0].isBanker());
+        assertFalse(game.human().isRiichi());
     }
 }

@@ -35,14 +35,14 @@ public class HandAnalyzerTest {
 
     @Test
     public void oneTileWaits() {
-        assertTrue(hand("123m 456p 23s 789s EE").checkCompletion());
-        assertTrue(hand("123m 456p 89s 456s EE").checkCompletion());
-        assertTrue(hand("123m 456p 234s 789s E").checkCompletion());
-        assertTrue(hand("123m 456p 234s EE NN").checkCompletion());
-        assertTrue(hand("11m 33m 44p 66p 22s 77s E").checkCompletion());
-        assertFalse(hand("123m 456p 25s 789s EE").checkCompletion());
-        assertFalse(hand("123m 456p 9m 1p 789s EE").checkCompletion());
-        assertFalse(hand("123m 456p 789s EE SW").checkCompletion());
+        assertTrue(hand("123m 456p 23s 789s EE").isReady());
+        assertTrue(hand("123m 456p 89s 456s EE").isReady());
+        assertTrue(hand("123m 456p 234s 789s E").isReady());
+        assertTrue(hand("123m 456p 234s EE NN").isReady());
+        assertTrue(hand("11m 33m 44p 66p 22s 77s E").isReady());
+        assertFalse(hand("123m 456p 25s 789s EE").isReady());
+        assertFalse(hand("123m 456p 9m 1p 789s EE").isReady());
+        assertFalse(hand("123m 456p 789s EE SW").isReady());
     }
 
     @Test
@@ -77,7 +77,7 @@ public class HandAnalyzerTest {
         HandAnalyzer pong = hand("EE 123m 9m");
         pong.setTargetTile((byte) 31);
         pong.applyMove(new KeywordToken((byte) 7, (byte) 31));
-        pong.saveState();
+        pong.discard();
         pong.setTargetTile((byte) 31);
         assertTrue(pong.collectMoves());
         assertEquals(1, pong.firstMove().getType());
@@ -90,44 +90,44 @@ public class HandAnalyzerTest {
     public void simpleYaku() {
         HandAnalyzer pinfu = won("234m 456p 678s 34s 99p", "5s");
         assertTrue(pinfu.isChowsWithPair());
-        assertFalse(pinfu.hasValidEnds());
+        assertFalse(pinfu.isOutsideHand());
         assertFalse(won("234m 456p 678s 555s 9p", "9p").isChowsWithPair());
-        assertTrue(won("234m 456p 678s 345s 8p", "8p").isNotWaitingOn());
-        assertFalse(won("234m 456p 678s 345s 9p", "9p").isNotWaitingOn());
-        assertTrue(won("223344m 456p 678s 8p", "8p").hasDuplicateWait());
-        assertTrue(won("123456789m 456p 8p", "8p").isThreeSuitStraight());
-        assertFalse(won("123456m 789p 456p 8p", "8p").isThreeSuitStraight());
+        assertTrue(won("234m 456p 678s 345s 8p", "8p").isAllSimples());
+        assertFalse(won("234m 456p 678s 345s 9p", "9p").isAllSimples());
+        assertTrue(won("223344m 456p 678s 8p", "8p").hasTwinSequences());
+        assertTrue(won("123456789m 456p 8p", "8p").isPureStraight());
+        assertFalse(won("123456m 789p 456p 8p", "8p").isPureStraight());
     }
 
     @Test
     public void terminalAndHonourYaku() {
         HandAnalyzer chanta = won("123m 789p 111s EEE 9m", "9m");
-        assertTrue(chanta.hasValidEnds());
-        assertFalse(chanta.hasValidShape());
+        assertTrue(chanta.isOutsideHand());
+        assertFalse(chanta.isPureOutsideHand());
         assertTrue(chanta.hasWindOrDragon((byte) 0));
         assertFalse(chanta.hasWindOrDragon((byte) 1));
-        assertTrue(won("123m 789p 111s 999s 1p", "1p").hasValidShape());
-        assertFalse(won("123m 789p 555s 999s 1p", "1p").hasValidEnds());
-        assertTrue(won("RRR GGG HH 123m 99p", "H").isWinning());
+        assertTrue(won("123m 789p 111s 999s 1p", "1p").isPureOutsideHand());
+        assertFalse(won("123m 789p 555s 999s 1p", "1p").isOutsideHand());
+        assertTrue(won("RRR GGG HH 123m 99p", "H").isBigThreeDragons());
         HandAnalyzer small = won("RRR GGG HH 123m 99p", "9p");
         assertTrue(small.hasTwoDragonTriplets());
         assertTrue(small.hasRedDragon() && small.hasGreenDragon());
-        assertFalse(small.hasWhiteDragon() || small.isWinning());
+        assertFalse(small.hasWhiteDragon() || small.isBigThreeDragons());
     }
 
     @Test
     public void setAndSuitYaku() {
         HandAnalyzer toitoi = won("111m 333p 555s 777s 9m", "9m");
         assertTrue(toitoi.isAllTriplets());
-        assertFalse(toitoi.hasThreeSets());
-        assertTrue(won("111m 333p 555s 678s 9m", "9m").hasThreeSets());
+        assertFalse(toitoi.hasThreeConcealedTriplets());
+        assertTrue(won("111m 333p 555s 678s 9m", "9m").hasThreeConcealedTriplets());
         HandAnalyzer pairs = won("11m 33m 55p 77p 99s EE N", "N");
         assertTrue(pairs.isAllPairs());
         assertFalse(pairs.isAllTriplets());
         HandAnalyzer honitsu = won("123m 456m 789m EEE 9m", "9m");
         assertTrue(honitsu.isSameSuitOrHonor());
-        assertFalse(honitsu.checkSequenceRuns());
-        assertTrue(won("123m 456m 789m 111m 9m", "9m").checkSequenceRuns());
+        assertFalse(honitsu.isFullFlush());
+        assertTrue(won("123m 456m 789m 111m 9m", "9m").isFullFlush());
         assertFalse(won("123m 456m 789p 111m 9m", "9m").isSameSuitOrHonor());
     }
 
@@ -138,8 +138,8 @@ public class HandAnalyzerTest {
         dora.addElement(new Byte((byte) 5));
         dora.addElement(new Byte((byte) 31));
         dora.addElement(new Byte((byte) 9));
-        hand.setTileCounts(dora);
-        assertEquals(5, hand.getTileCount());
+        hand.countDora(dora);
+        assertEquals(5, hand.getDoraCount());
     }
 
     static String types(HandAnalyzer hand) {

@@ -49,9 +49,9 @@ public class StoreAndScoreTest {
         for (int i = 0; i < scores.length; i++) {
             Vector dora = new Vector();
             for (int d = 0; d < scores[i]; d++) dora.addElement(new Byte((byte) 5));
-            players[0].setTileCounts(dora);
+            players[0].countDora(dora);
             for (int b = 0; b < 2; b++) {
-                players[0].setEnabled(b == 0);
+                players[0].setBanker(b == 0);
                 int before = players[0].getPoints();
                 int loserBefore = players[1].getPoints();
                 due.setBoolean(canvas, true);

@@ -31,7 +31,7 @@ public class WinAndScoreTest {
         Phone.press(Canvas.FIRE);
         game.waitHistory(game.human(), 1);
         assertEquals("34", Game.pond(game.human()));
-        assertTrue(game.human().isFinished());
+        assertTrue(game.human().isRiichi());
         assertFalse(game.human().isPending());
 
         // The next draw goes by itself; the one after completes the hand.
@@ -44,7 +44,7 @@ public class WinAndScoreTest {
         game.waitState(13);
         // Self-draw, all chows, concealed, riichi; 4p dora and 2s under-dora.
         assertEquals(4, ((Byte) Phone.get(game.canvas, "fanCount")).byteValue());
-        assertEquals(2, game.human().getTileCount());
+        assertEquals(2, game.human().getDoraCount());
     }
 
     @Test
@@ -63,7 +63,7 @@ public class WinAndScoreTest {
         Phone.press(Canvas.FIRE);
         game.waitNewRound();
         assertEquals(0, game.computer().getHistorySize());
-        assertTrue(game.players()[0].isDealer() && game.players()[0].isEnabled());
+        assertTrue(game.players()[0].isHuman() && game.players()[0].isBanker());
         assertEquals("" + points, RecordStorage.openStore("DMJ").getValue("HUMAN_POINT"));
     }
 
@@ -92,9 +92,9 @@ public class WinAndScoreTest {
         assertEquals("HANDHELD", saved.getValue("BANKER"));
         assertEquals("42000", saved.getValue("HUMAN_POINT"));
         assertEquals("58000", saved.getValue("HANDHELD_POINT"));
-        assertFalse(game.players()[0].isDealer());
-        assertTrue(game.players()[0].isEnabled());
-        assertFalse(game.players()[1].isEnabled());
+        assertFalse(game.players()[0].isHuman());
+        assertTrue(game.players()[0].isBanker());
+        assertFalse(game.players()[1].isBanker());
         assertEquals(0, game.table().getCurrentSeat());
     }
 
@@ -125,9 +125,9 @@ public class WinAndScoreTest {
         Phone.waitForScreen(MahjongCanvas.class);
         Game game = new Game((MahjongCanvas) Phone.current());
         HandAnalyzer[] players = game.players();
-        assertFalse(players[0].isDealer());
-        assertTrue(players[0].isEnabled());
-        assertFalse(players[1].isEnabled());
+        assertFalse(players[0].isHuman());
+        assertTrue(players[0].isBanker());
+        assertFalse(players[1].isBanker());
         assertEquals(58000, players[0].getPoints());
         assertEquals(42000, players[1].getPoints());
         assertEquals(1, game.table().getCurrentSeat());
@@ -135,7 +135,7 @@ public class WinAndScoreTest {
         store.putValue("BANKER", "HUMAN");
         game = new Game(new MahjongCanvas(Phone.midlet, true));
         players = game.players();
-        assertTrue(players[0].isDealer() && players[0].isEnabled());
+        assertTrue(players[0].isHuman() && players[0].isBanker());
         assertEquals(42000, players[0].getPoints());
         assertEquals(58000, players[1].getPoints());
     }
