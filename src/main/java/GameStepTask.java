@@ -68,17 +68,17 @@ public class GameStepTask extends TimerTask {
                 next(GameStepTask.STEP_1, 600);
                 break; 
             case GameStepTask.STEP_1:
-                game.resetToMenu();
+                game.showWall();
                 next(GameStepTask.STEP_2, 600);
                 break;
             case GameStepTask.STEP_2:
-                next(game.drawTurnTile(), 450);
+                next(game.dealFourTiles(), 450);
                 break;
             case GameStepTask.STEP_3:
                 next(game.dealTile(), 450);
                 break;
             case GameStepTask.STEP_4:
-                game.revealAllHands();
+                game.sortHands();
                 next(GameStepTask.STEP_5, 450);
                 break;
             case GameStepTask.STEP_5:
@@ -88,26 +88,26 @@ public class GameStepTask extends TimerTask {
                 game.endTurn();
                 break;
             case GameStepTask.STEP_8:
-                if(game.tryToggleHand()) {
+                if(game.stepCursorToDiscard()) {
                     next(GameStepTask.STEP_8, 200);
                 } else {
                     next(GameStepTask.STEP_7, 450);
                 }
                 break;  
             case GameStepTask.STEP_10:
-                game.enterClaimState();
+                game.enterExhaustiveDraw();
                 break;
             case GameStepTask.STEP_11:
-                game.beginOwnClaim();
+                game.declareSelfDrawnWin();
                 break;
             case GameStepTask.STEP_12:
                 game.enterWinState();
                 break;
             case GameStepTask.STEP_16:
-                game.finishDrawRound();
+                game.declareOwnKong();
                 break;
             case GameStepTask.STEP_18:
-                game.humanDiscard();
+                game.claimDiscard();
                 break;
             default:
                 break;

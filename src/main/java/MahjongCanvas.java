@@ -61,9 +61,9 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	private boolean pointsDue;
 
 	// girl image section
-	private final static short HAND_SIZE = 8;
+	private final static short GIRL_COUNT = 8;
 	
-	private int[] girlOrder = new int[HAND_SIZE];
+	private int[] girlOrder = new int[GIRL_COUNT];
 	
 	private final static String GIRL_PREFIX = "/girl";
 	private final static String GIRL_SUFFIX = ".png";
@@ -174,7 +174,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		repaint();
 	}
 
-	public void enterClaimState() {
+	public void enterExhaustiveDraw() {
 		screenState = 10;
 		repaint();
 	}
@@ -228,7 +228,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		timer = new Timer();
 		if (players[getOpponentIndex()].checkWin(players[getCurrentIndex()]
 				.lastHistory()) && isWinningHand()) {
-			offerClaims();
+			offerDiscardWin();
 		} else if (players[getOpponentIndex()].getHistorySize() == 20) {
 
 			timer.schedule(new GameStepTask(this, (byte) 10), 450);
@@ -272,11 +272,11 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 				|| players[getOpponentIndex()].isBigThreeDragons();
 	}
 
-	private void offerClaims() {
+	private void offerDiscardWin() {
 		if (players[getOpponentIndex()].isHuman()) {
 			startBlinkAnimation();
 		} else {
-			beginOpponentClaim();
+			declareDiscardWin();
 		}
 	}
 
@@ -343,7 +343,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		return res;
 	}
 
-	public void humanDiscard() {
+	public void claimDiscard() {
 		screenState = 5;
 		turnCount++;
 		players[getCurrentIndex()].applyMove(players[getCurrentIndex()]
@@ -364,18 +364,18 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		players[getOpponentIndex()].undoLast();
 		repaint();
 		if (players[getCurrentIndex()].firstMove().getType() == 9) {
-			handleSelfDraw();
+			drawKongReplacement();
 		} else if (!players[getCurrentIndex()].isHuman()) {
 			drawNextTile();
 		}
 	}
 
-	private void handleSelfDraw() {
+	private void drawKongReplacement() {
 		screenState = 5;
 		boolean hasValidHand = players[getCurrentIndex()].setTargetTile(table
 				.drawTile());
 		repaint();
-		resolveClaim(hasValidHand);
+		afterDraw(hasValidHand);
 	}
 
 	private void enterHandPreview() {
@@ -405,7 +405,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 					handlePlayerKey(keyCode);
 			break;
 		case 6:
-			handleSkipKey(keyCode);
+			handleSelfDrawnWinKey(keyCode);
 			break;
 		case 9:
 			if (!players[getCurrentIndex()].isRiichi())
@@ -413,7 +413,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 					handlePlayerKey(keyCode);
 			break;
 		case 10:
-			handleCancelKey(keyCode);
+			handleExhaustiveDrawKey(keyCode);
 			break;
 		case 12:
 			handleWinKey(keyCode);
@@ -454,7 +454,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		if (key == FIRE) {
 			timer.cancel();
 
-			beginOpponentClaim();
+			declareDiscardWin();
 		} else if (!players[getOpponentIndex()].isRiichi()) {
 		}
 	}
@@ -469,7 +469,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		return res;
 	}
 
-	private void beginOpponentClaim() {
+	private void declareDiscardWin() {
 		screenState = 21;
 		actingIndex = getOpponentIndex();
 		playSound(getHandSound());
@@ -498,7 +498,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			repaint();
 			break;
 		case FIRE:
-			humanDiscard();
+			claimDiscard();
 			break;
 		case DOWN:
 			enterHandPreview();
@@ -512,7 +512,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		switch (key) {
 		case UP:
 			timer.cancel();
-			showRoundSummary();
+			showClaimOptions();
 			break;
 		case FIRE:
 			timer.cancel();
@@ -521,7 +521,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		}
 	}
 
-	private void showRoundSummary() {
+	private void showClaimOptions() {
 		screenState = 19;
 		repaint();
 	}
@@ -543,15 +543,15 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			}
 			break;
 		case DOWN:
-			startScoreBlink();
+			blinkOwnKong();
 			break;
 		case FIRE:
-			finishDrawRound();
+			declareOwnKong();
 			break;
 		}
 	}
 
-	public void finishDrawRound() {
+	public void declareOwnKong() {
 		screenState = 5;
 		players[getCurrentIndex()].applyMove(players[getCurrentIndex()]
 				.firstMove());
@@ -559,7 +559,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		boolean hasValidHand = players[getCurrentIndex()].setTargetTile(table
 				.drawTile());
 		repaint();
-		resolveClaim(hasValidHand);
+		afterDraw(hasValidHand);
 	}
 
 	private void handleResponseKey(int keyCode) {
@@ -569,7 +569,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		switch (key) {
 		case UP:
 			timer.cancel();
-			showGameOverMenu();
+			showKongOptions();
 			break;
 		case LEFT:
 			timer.cancel();
@@ -594,7 +594,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		}
 	}
 
-	private void showGameOverMenu() {
+	private void showKongOptions() {
 		screenState = 15;
 		repaint();
 	}
@@ -673,17 +673,17 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		repaint();
 	}
 
-	private void handleSkipKey(int keyCode) {
+	private void handleSelfDrawnWinKey(int keyCode) {
 		int key = getGameAction(keyCode);
 		switch (key) {
 		case FIRE:
 			timer.cancel();
-			beginOwnClaim();
+			declareSelfDrawnWin();
 			break;
 		}
 	}
 
-	public void beginOwnClaim() {
+	public void declareSelfDrawnWin() {
 		screenState = 11;
 		actingIndex = getCurrentIndex();
 		playSound(getHandSound());
@@ -700,7 +700,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	}
 
-	private void handleCancelKey(int keyCode) {
+	private void handleExhaustiveDrawKey(int keyCode) {
 		int key = getGameAction(keyCode);
 		if (key == FIRE) {
 			startNewRound();
@@ -755,7 +755,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		switch (key) {
 		case UP:
 			if (players[getCurrentIndex()].isConcealed()) {
-				revealHand();
+				requestRiichi();
 			}
 			break;
 		case DOWN:
@@ -779,7 +779,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		}
 	}
 
-	public void revealHand() {
+	public void requestRiichi() {
 		screenState = 9;
 		players[getCurrentIndex()].markPending();
 		repaint();
@@ -794,12 +794,12 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		boolean hasValidHand = players[++turnCount % 2].setTargetTile(table
 				.drawReplacementTile());
 		repaint();
-		resolveClaim(hasValidHand);
+		afterDraw(hasValidHand);
 	}
 
-	private void resolveClaim(boolean hasValidHand) {
+	private void afterDraw(boolean hasValidHand) {
 		if (hasValidHand) {
-			resolveHumanClaim();
+			offerSelfDrawnWin();
 		} else if (players[getCurrentIndex()].isRiichi()) {
 			if (timer != null)
 				try {
@@ -811,13 +811,13 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			timer = new Timer();
 			timer.schedule(new GameStepTask(this, (byte) 7), 450);
 		} else
-			tryClaimOrPass();
+			checkOwnKong();
 	}
 
-	private void tryClaimOrPass() {
+	private void checkOwnKong() {
 		if (players[getCurrentIndex()].collectMoves()
 				&& table.getDrawCount() != 4) {
-			checkWinOffer();
+			offerOwnKong();
 		} else if (!players[getCurrentIndex()].isHuman()) {
 			drawNextTile();
 		}
@@ -836,7 +836,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		timer.schedule(new GameStepTask(this, (byte) 8), 200);
 	}
 
-	public boolean tryToggleHand() {
+	public boolean stepCursorToDiscard() {
 		if (players[getCurrentIndex()].getDiscardIndex() == players[getCurrentIndex()]
 				.getCursor()) {
 			return false;
@@ -852,10 +852,10 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		return true;
 	}
 
-	private void checkWinOffer() {
+	private void offerOwnKong() {
 
 		if (players[getCurrentIndex()].isHuman()) {
-			startScoreBlink();
+			blinkOwnKong();
 		} else {
 			if (timer != null)
 				try {
@@ -869,7 +869,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		}
 	}
 
-	private void startScoreBlink() {
+	private void blinkOwnKong() {
 		screenState = 14;
 		if (timer != null)
 			try {
@@ -883,7 +883,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		timer.schedule(new ScreenTickTask(this), 450, 450);
 	}
 
-	private void resolveHumanClaim() {
+	private void offerSelfDrawnWin() {
 		if (players[getCurrentIndex()].isHuman()) {
 			startHumanBlink();
 		} else {
@@ -913,7 +913,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		timer.schedule(new ScreenTickTask(this), 450, 450);
 	}
 
-	public void revealAllHands() {
+	public void sortHands() {
 		screenState = 4;
 		for (byte p = 0; p < players.length; p++) {
 			players[p].sortHand();
@@ -929,7 +929,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		return (byte) ((getCurrentIndex() == 1) ? 4 : 3);
 	}
 
-	public byte drawTurnTile() {
+	public byte dealFourTiles() {
 		screenState = 2;
 		players[++turnCount % 2].addTiles(table.drawFourTiles());
 		playSound(getTileSoundData());
@@ -938,7 +938,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 				&& players[getCurrentIndex()].getHandSize() == 12) ? 3 : 2);
 	}
 
-	public void resetToMenu() {
+	public void showWall() {
 		screenState = 1;
 		repaint();
 	}
@@ -1008,7 +1008,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawAllMelds(buffer);
 			drawWallTiles(buffer);
 			drawWinMarkers(buffer);
-			drawTitleScreen(buffer);
+			drawExhaustiveDraw(buffer);
 			break;
 		case 11:
 			drawWall(buffer);
@@ -1026,11 +1026,11 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawActivePlayerTiles(buffer);
 			break;
 		case 13:
-			drawPlayerDiscards(buffer);
+			drawWinnerHand(buffer);
 			drawAllMelds(buffer);
 			drawActiveMarker(buffer);
 			drawActivePlayerTiles(buffer);
-			drawClaimOptions(buffer);
+			drawDoraAndFan(buffer);
 			drawScoreboard(buffer);
 			break;
 		case 14:
@@ -1062,7 +1062,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			break;
 		case 19:
 			drawWall(buffer);
-			drawOpponentTiles(buffer);
+			drawClaimHands(buffer);
 			drawAllMelds(buffer);
 			drawWinMarkers(buffer);
 			drawWallTiles(buffer);
@@ -1145,7 +1145,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		g.drawString(praise, fontX, offsetTop, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawTitleScreen(Graphics g) {
+	private void drawExhaustiveDraw(Graphics g) {
 		DrawUtil.drawImage(g, drawImage, (getWidth() - drawImage.getWidth())
 				/ 2, (getHeight() - drawImage.getHeight()) / 2);
 		Font cur = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
@@ -1241,7 +1241,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 						+ getOffsetSign(variant) * 4, GameConstants.gridOffsetB[variant]);
 	}
 
-	private void drawOpponentTiles(Graphics g) {
+	private void drawClaimHands(Graphics g) {
 		for (byte p = 0; p < players.length; p++) {
 			byte variant = players[p].getVariant();
 			for (byte x = 0; x < players[p].getHandSize(); x++) {
@@ -1415,7 +1415,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		return (power != 0) ? (power(digit, power - 1) * digit) : 1;
 	}
 
-	private void drawClaimOptions(Graphics g) {
+	private void drawDoraAndFan(Graphics g) {
 
 		Vector getAllTiles = table.getDoraTiles(players[actingIndex].isRiichi());
 
@@ -1441,7 +1441,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	}
 
-	private void drawPlayerDiscards(Graphics g) {
+	private void drawWinnerHand(Graphics g) {
 		for (byte x = 0; x < players[actingIndex].getHandSize(); x++) {
 
 			DrawUtil.drawImage(g, getFaceTile((players[actingIndex].getTile(x))),
@@ -1664,8 +1664,8 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	
 	private void shuffleGirls() {
-		int numLoop = HAND_SIZE,
-		numVal = HAND_SIZE;
+		int numLoop = GIRL_COUNT,
+		numVal = GIRL_COUNT;
 		int reverseCount = 0,
 		intValue = 0;
 		Random rand = new Random();
