@@ -75,7 +75,7 @@ public class DMJMIDlet extends MIDlet
         // Show the game screen and start the game steps.
         Display.getDisplay(this).setCurrent(gameScreen);
         timer.schedule(new GameStepTask(gameScreen,
-          GameStepTask.STEP_0), 500);
+          GameStepTask.START), 500);
       }
   }
     
@@ -85,7 +85,7 @@ public class DMJMIDlet extends MIDlet
      // Show the game screen and start the game steps.
      Display.getDisplay(this).setCurrent(gameScreen);
      timer.schedule(new GameStepTask(gameScreen,
-       GameStepTask.STEP_0), 500);
+       GameStepTask.START), 500);
   }
 
   protected void startApp() throws MIDletStateChangeException {

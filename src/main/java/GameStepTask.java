@@ -6,25 +6,25 @@ import java.util.TimerTask;
  */
 public class GameStepTask extends TimerTask {
     
-    public final static byte STEP_0 = 0;
-    public final static byte STEP_1 = 1;
-    public final static byte STEP_2 = 2;
-    public final static byte STEP_3 = 3;
-    public final static byte STEP_4 = 4;
-    public final static byte STEP_5 = 5;
+    public final static byte START = 0;
+    public final static byte SHOW_WALL = 1;
+    public final static byte DEAL_FOUR = 2;
+    public final static byte DEAL_ONE = 3;
+    public final static byte SORT_HANDS = 4;
+    public final static byte NEXT_DRAW = 5;
     public final static byte STEP_6 = 6;
-    public final static byte STEP_7 = 7;
-    public final static byte STEP_8 = 8;
+    public final static byte DISCARD = 7;
+    public final static byte MOVE_CURSOR = 8;
     public final static byte STEP_9 = 9;
-    public final static byte STEP_10 = 10;
-    public final static byte STEP_11 = 11;
-    public final static byte STEP_12 = 12;
+    public final static byte EXHAUSTIVE_DRAW = 10;
+    public final static byte SELF_DRAWN_WIN = 11;
+    public final static byte SHOW_WIN = 12;
     public final static byte STEP_13 = 13;
     public final static byte STEP_14 = 14;
     public final static byte STEP_15 = 15;
-    public final static byte STEP_16 = 16;
+    public final static byte OWN_KONG = 16;
     public final static byte STEP_17 = 17;
-    public final static byte STEP_18 = 18;
+    public final static byte CLAIM = 18;
     public final static byte STEP_19 = 19;
     public final static byte STEP_20 = 20;
     public final static byte STEP_21 = 21;
@@ -64,49 +64,49 @@ public class GameStepTask extends TimerTask {
     public void run() {
         
         switch (step) {
-            case GameStepTask.STEP_0:
-                next(GameStepTask.STEP_1, 600);
+            case GameStepTask.START:
+                next(GameStepTask.SHOW_WALL, 600);
                 break; 
-            case GameStepTask.STEP_1:
+            case GameStepTask.SHOW_WALL:
                 game.showWall();
-                next(GameStepTask.STEP_2, 600);
+                next(GameStepTask.DEAL_FOUR, 600);
                 break;
-            case GameStepTask.STEP_2:
+            case GameStepTask.DEAL_FOUR:
                 next(game.dealFourTiles(), 450);
                 break;
-            case GameStepTask.STEP_3:
+            case GameStepTask.DEAL_ONE:
                 next(game.dealTile(), 450);
                 break;
-            case GameStepTask.STEP_4:
+            case GameStepTask.SORT_HANDS:
                 game.sortHands();
-                next(GameStepTask.STEP_5, 450);
+                next(GameStepTask.NEXT_DRAW, 450);
                 break;
-            case GameStepTask.STEP_5:
+            case GameStepTask.NEXT_DRAW:
                 game.advanceTurn();
                 break;
-            case GameStepTask.STEP_7:
+            case GameStepTask.DISCARD:
                 game.endTurn();
                 break;
-            case GameStepTask.STEP_8:
+            case GameStepTask.MOVE_CURSOR:
                 if(game.stepCursorToDiscard()) {
-                    next(GameStepTask.STEP_8, 200);
+                    next(GameStepTask.MOVE_CURSOR, 200);
                 } else {
-                    next(GameStepTask.STEP_7, 450);
+                    next(GameStepTask.DISCARD, 450);
                 }
                 break;  
-            case GameStepTask.STEP_10:
+            case GameStepTask.EXHAUSTIVE_DRAW:
                 game.enterExhaustiveDraw();
                 break;
-            case GameStepTask.STEP_11:
+            case GameStepTask.SELF_DRAWN_WIN:
                 game.declareSelfDrawnWin();
                 break;
-            case GameStepTask.STEP_12:
+            case GameStepTask.SHOW_WIN:
                 game.enterWinState();
                 break;
-            case GameStepTask.STEP_16:
+            case GameStepTask.OWN_KONG:
                 game.declareOwnKong();
                 break;
-            case GameStepTask.STEP_18:
+            case GameStepTask.CLAIM:
                 game.claimDiscard();
                 break;
             default:

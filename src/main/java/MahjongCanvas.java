@@ -231,13 +231,13 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			offerDiscardWin();
 		} else if (players[getOpponentIndex()].getHistorySize() == 20) {
 
-			timer.schedule(new GameStepTask(this, (byte) 10), 450);
+			timer.schedule(new GameStepTask(this, GameStepTask.EXHAUSTIVE_DRAW), 450);
 
 		} else if ((!players[getOpponentIndex()].isRiichi())
 				&& (players[getOpponentIndex()].hasMovesWith(players[getCurrentIndex()].lastHistory()))) {
 			continueAfterDiscard();
 		} else {
-			timer.schedule(new GameStepTask(this, (byte) 5), 450);
+			timer.schedule(new GameStepTask(this, GameStepTask.NEXT_DRAW), 450);
 		}
 	}
 
@@ -306,7 +306,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 				}
 			timer = null;
 			timer = new Timer();
-			timer.schedule(new GameStepTask(this, (byte) 18), 350);
+			timer.schedule(new GameStepTask(this, GameStepTask.CLAIM), 350);
 		}
 	}
 
@@ -482,7 +482,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			}
 		timer = null;
 		timer = new Timer();
-		timer.schedule(new GameStepTask(this, (byte) 12), 450);
+		timer.schedule(new GameStepTask(this, GameStepTask.SHOW_WIN), 450);
 	}
 
 	private void handleActionKey(int keyCode) {
@@ -696,7 +696,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			}
 		timer = null;
 		timer = new Timer();
-		timer.schedule(new GameStepTask(this, (byte) 12), 450);
+		timer.schedule(new GameStepTask(this, GameStepTask.SHOW_WIN), 450);
 
 	}
 
@@ -747,7 +747,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		System.gc();
 		imageCache = new Hashtable();
 		timer = new Timer();
-		timer.schedule(new GameStepTask(this, (byte) 1), 450);
+		timer.schedule(new GameStepTask(this, GameStepTask.SHOW_WALL), 450);
 	}
 
 	private void handlePlayerKey(int keyCode) {
@@ -809,7 +809,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 				}
 			timer = null;
 			timer = new Timer();
-			timer.schedule(new GameStepTask(this, (byte) 7), 450);
+			timer.schedule(new GameStepTask(this, GameStepTask.DISCARD), 450);
 		} else
 			checkOwnKong();
 	}
@@ -833,7 +833,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			}
 		timer = null;
 		timer = new Timer();
-		timer.schedule(new GameStepTask(this, (byte) 8), 200);
+		timer.schedule(new GameStepTask(this, GameStepTask.MOVE_CURSOR), 200);
 	}
 
 	public boolean stepCursorToDiscard() {
@@ -865,7 +865,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 				}
 			timer = null;
 			timer = new Timer();
-			timer.schedule(new GameStepTask(this, (byte) 16), 450);
+			timer.schedule(new GameStepTask(this, GameStepTask.OWN_KONG), 450);
 		}
 	}
 
@@ -895,7 +895,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 				}
 			timer = null;
 			timer = new Timer();
-			timer.schedule(new GameStepTask(this, (byte) 11), 350);
+			timer.schedule(new GameStepTask(this, GameStepTask.SELF_DRAWN_WIN), 350);
 		}
 	}
 
@@ -926,7 +926,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		players[++turnCount % 2].addTile(table.drawReplacementTile());
 		playSound(getTileSoundData());
 		repaint();
-		return (byte) ((getCurrentIndex() == 1) ? 4 : 3);
+		return (getCurrentIndex() == 1) ? GameStepTask.SORT_HANDS : GameStepTask.DEAL_ONE;
 	}
 
 	public byte dealFourTiles() {
@@ -934,8 +934,8 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		players[++turnCount % 2].addTiles(table.drawFourTiles());
 		playSound(getTileSoundData());
 		repaint();
-		return (byte) ((getCurrentIndex() == 1
-				&& players[getCurrentIndex()].getHandSize() == 12) ? 3 : 2);
+		return (getCurrentIndex() == 1
+				&& players[getCurrentIndex()].getHandSize() == 12) ? GameStepTask.DEAL_ONE : GameStepTask.DEAL_FOUR;
 	}
 
 	public void showWall() {
