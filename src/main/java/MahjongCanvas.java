@@ -373,7 +373,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	private void drawKongReplacement() {
 		screenState = 5;
 		boolean hasValidHand = players[getCurrentIndex()].setTargetTile(table
-				.drawTile());
+				.drawReplacementTile());
 		repaint();
 		afterDraw(hasValidHand);
 	}
@@ -557,7 +557,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 				.firstMove());
 		playSound(getWinSound());
 		boolean hasValidHand = players[getCurrentIndex()].setTargetTile(table
-				.drawTile());
+				.drawReplacementTile());
 		repaint();
 		afterDraw(hasValidHand);
 	}
@@ -792,7 +792,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	public void advanceTurn() {
 		screenState = 5;
 		boolean hasValidHand = players[++turnCount % 2].setTargetTile(table
-				.drawReplacementTile());
+				.drawTile());
 		repaint();
 		afterDraw(hasValidHand);
 	}
@@ -816,7 +816,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	private void checkOwnKong() {
 		if (players[getCurrentIndex()].collectMoves()
-				&& table.getDrawCount() != 4) {
+				&& table.getReplacementCount() != 4) {
 			offerOwnKong();
 		} else if (!players[getCurrentIndex()].isHuman()) {
 			drawNextTile();
@@ -923,7 +923,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	public byte dealTile() {
 		screenState = 3;
-		players[++turnCount % 2].addTile(table.drawReplacementTile());
+		players[++turnCount % 2].addTile(table.drawTile());
 		playSound(getTileSoundData());
 		repaint();
 		return (getCurrentIndex() == 1) ? GameStepTask.SORT_HANDS : GameStepTask.DEAL_ONE;
@@ -1452,7 +1452,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private void drawRevealedWall(Graphics g) {
-		byte num = table.getDrawCount();
+		byte num = table.getReplacementCount();
 		for (byte x = 0; x < 14; x++) {
 			if (num <= 0 || num / 2 + ((num % 2 != 1) ? -1 : 7) != x) {
 				DrawUtil.drawImage(
@@ -1593,7 +1593,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private void drawWall(Graphics g) {
-		byte num = table.getDrawCount();
+		byte num = table.getReplacementCount();
 		for (byte x = 0; x < 14; x++) {
 			if (!(num > 0 && ((x - ((x >= 7) ? 7 : 0)) * 2 + ((x >= 7) ? 1 : 2) <= num))) {
 				DrawUtil.drawImage(

@@ -7,16 +7,16 @@ import java.util.Vector;
  */
 public class TileDeck  {
     
-    public final static byte SEAT_0 = 0;
-    public final static byte SEAT_1 = 1;
-    public final static byte SEAT_2 = 2;
-    public final static byte SEAT_3 = 3;
+    public final static byte EAST = 0;
+    public final static byte SOUTH = 1;
+    public final static byte WEST = 2;
+    public final static byte NORTH = 3;
     public final static short TILE_COUNT = 136;
     
-    private byte drawCount = 0;
-    private byte currentSeat = SEAT_0;
+    private byte replacementCount = 0;
+    private byte currentSeat = EAST;
     private byte[] tiles = new byte[TILE_COUNT];
-    private short replacementIndex = 0;
+    private short wallIndex = 0;
     
     public TileDeck(){
         
@@ -34,14 +34,14 @@ public class TileDeck  {
         shuffle();
     }
     
-     public byte drawTile(){
-         return tiles[TILE_COUNT-1-drawCount++];        
+     public byte drawReplacementTile(){
+         return tiles[TILE_COUNT-1-replacementCount++];        
      }
      
      public Vector getDoraTiles(boolean isAfterRiichi) {
         Vector doraTiles = new Vector ();
         // Indicator tiles, counted down from index 131.
-        for ( short i = 131; i > 129 - (2*drawCount); i--) {
+        for ( short i = 131; i > 129 - (2*replacementCount); i--) {
          byte addedDora = 0;
          byte theTile = tiles[i];
             // Map each indicator to the tile that follows it, wrapping
@@ -75,14 +75,14 @@ public class TileDeck  {
     }
      
      public byte[] drawFourTiles(){
-         return new byte[]{tiles[replacementIndex++],
-             tiles[replacementIndex++],
-             tiles[replacementIndex++],
-             tiles[replacementIndex++]};
+         return new byte[]{tiles[wallIndex++],
+             tiles[wallIndex++],
+             tiles[wallIndex++],
+             tiles[wallIndex++]};
      }
      
-     public byte drawReplacementTile(){
-         return tiles[replacementIndex++];
+     public byte drawTile(){
+         return tiles[wallIndex++];
      }
     
     public byte getCurrentSeat() {
@@ -101,8 +101,8 @@ public class TileDeck  {
         return tiles[index];
     }
     
-    public byte getDrawCount() {
-        return drawCount;
+    public byte getReplacementCount() {
+        return replacementCount;
     }
     
     private long generateSeed() {
@@ -388,7 +388,7 @@ public class TileDeck  {
             tiles[i] = tiles[j];
             tiles[j] = tmp;
         }
-        replacementIndex = 0;
-        drawCount = 0;
+        wallIndex = 0;
+        replacementCount = 0;
     }
 }

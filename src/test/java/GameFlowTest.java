@@ -108,7 +108,7 @@ public class GameFlowTest {
         game.waitState(5);
         Phone.waitFor("the replacement tile", new Phone.Check() { boolean ok() { return game.human().getTargetTile() == 17; } });
         assertEquals(9, game.human().getMeld((byte) 0).getType());
-        assertEquals(1, game.table().getDrawCount());
+        assertEquals(1, game.table().getReplacementCount());
     }
 
     @Test
@@ -138,7 +138,7 @@ public class GameFlowTest {
         assertEquals(9, game.computer().getMeld((byte) 0).getType());
         assertEquals("33", Game.pond(game.computer()));
         assertEquals("1 2 3 11 12 13 21 22 23 32", Game.hand(game.computer()));
-        assertEquals(1, game.table().getDrawCount());
+        assertEquals(1, game.table().getReplacementCount());
     }
 
     @Test

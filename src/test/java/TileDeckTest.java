@@ -30,13 +30,13 @@ public class TileDeckTest {
         byte[] four = deck.drawFourTiles();
         for (short i = 0; i < 4; i++) assertEquals(deck.getTileAt(i), four[i]);
         assertEquals(deck.getTileAt((short) 4), deck.drawFourTiles()[0]);
-        assertEquals(deck.getTileAt((short) 8), deck.drawReplacementTile());
-        assertEquals(deck.getTileAt((short) 135), deck.drawTile());
-        assertEquals(deck.getTileAt((short) 134), deck.drawTile());
-        assertEquals(2, deck.getDrawCount());
+        assertEquals(deck.getTileAt((short) 8), deck.drawTile());
+        assertEquals(deck.getTileAt((short) 135), deck.drawReplacementTile());
+        assertEquals(deck.getTileAt((short) 134), deck.drawReplacementTile());
+        assertEquals(2, deck.getReplacementCount());
         deck.shuffle();
-        assertEquals(0, deck.getDrawCount());
-        assertEquals(deck.getTileAt((short) 0), deck.drawReplacementTile());
+        assertEquals(0, deck.getReplacementCount());
+        assertEquals(deck.getTileAt((short) 0), deck.drawTile());
     }
 
     @Test
@@ -53,7 +53,7 @@ public class TileDeckTest {
         tiles[129] = 21;
         tiles[128] = 31;
         assertEquals("[2, 12]", deck.getDoraTiles(true).toString());
-        deck.drawTile();
+        deck.drawReplacementTile();
         assertEquals("[2, 22]", deck.getDoraTiles(false).toString());
         assertEquals("[2, 12, 22, 32]", deck.getDoraTiles(true).toString());
     }
