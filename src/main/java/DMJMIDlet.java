@@ -27,10 +27,10 @@ public class DMJMIDlet extends MIDlet
       store = RecordStorage.openStore("DMJ");
 
       // Show the splash frames; onComplete shows the title screen.
-      Image[] frames = new Image[GameConstants.tagNames.length];
+      Image[] frames = new Image[GameConstants.splashFrames.length];
       for (int i = 0; i < frames.length; i++)
-        frames[i] = DrawUtil.loadImage("/imgs/" + GameConstants.tagNames[i] + ".png");
-      SplashCanvas splash = new SplashCanvas(frames, GameConstants.delayMs);
+        frames[i] = DrawUtil.loadImage("/imgs/" + GameConstants.splashFrames[i] + ".png");
+      SplashCanvas splash = new SplashCanvas(frames, GameConstants.splashDelays);
       splash.addListener(this);
       Display.getDisplay(this).setCurrent(splash);
   }
@@ -50,7 +50,7 @@ public class DMJMIDlet extends MIDlet
   /**
    * Shows the role selection screen.
    */
-  public void showScores() {
+  public void showRoleSelect() {
       Display.getDisplay(this).
           setCurrent(new RoleSelectCanvas(this));
   }
@@ -69,7 +69,7 @@ public class DMJMIDlet extends MIDlet
   
   public void continueGame() {
       if (store.getValue("HUMAN") == null)
-        showScores();
+        showRoleSelect();
       else {
         gameScreen = new MahjongCanvas(this, true);
         // Show the game screen and start the game steps.

@@ -6,7 +6,7 @@ class FinishTask extends TimerTask{
         this.owner = owner;
     }
     public void run(){
-        this.owner.clTimer.cancel();
+        this.owner.finishTimer.cancel();
         this.owner.owner.finishGame();
     }
 }

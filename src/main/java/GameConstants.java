@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Command;
 
 public class GameConstants {
-    public static final String[] tagNames = {"dtsc"};
-    public static final int[] delayMs = {1500};
+    public static final String[] splashFrames = {"dtsc"};
+    public static final int[] splashDelays = {1500};
 
     public static final String[] menuLabels =
             {MenuLabels.newGame, MenuLabels.continueGame,

@@ -7,7 +7,7 @@ public class PeriodicTask extends TimerTask{
 
     private int intTickCount = 0;
     RefreshThread owner;
-    Timer clTimer;
+    Timer finishTimer;
 
     public PeriodicTask(RefreshThread owner){
         this.owner = owner;
@@ -25,13 +25,13 @@ public class PeriodicTask extends TimerTask{
         int intNewPos;
         do{
             intNewPos = getNextSlot();
-        }while((owner.getSelection()==intNewPos)||(owner.getCursor()==intNewPos));
+        }while((owner.getOpponent()==intNewPos)||(owner.getCursor()==intNewPos));
         
-        owner.setSelection(intNewPos);
+        owner.setOpponent(intNewPos);
         owner.repaintCanvas();
         if(intTickCount == 8){
-            clTimer = new Timer();
-            clTimer.schedule(new FinishTask(this), 1500);
+            finishTimer = new Timer();
+            finishTimer.schedule(new FinishTask(this), 1500);
         }
     }
 

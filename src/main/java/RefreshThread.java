@@ -16,11 +16,11 @@ public class RefreshThread extends Thread {
         this.timer.cancel();
     }
 
-    public void setSelection(int s) {
+    public void setOpponent(int s) {
         this.canvas.setOpponent(s);
     }
 
-    public int getSelection() {
+    public int getOpponent() {
         return this.canvas.getOpponent();
     }
 

@@ -39,7 +39,7 @@ public class TitleScreen
             // The command priority selects the menu entry.
             switch(c.getPriority()) {
                 case 1:
-                    showScores();
+                    showRoleSelect();
                     break;
                 case 2:
                     continueGame();
@@ -94,8 +94,8 @@ public class TitleScreen
         Display.getDisplay(midlet).setCurrent(form);
     }
        
-    private void showScores() {
-        midlet.showScores();
+    private void showRoleSelect() {
+        midlet.showRoleSelect();
     }
     
     private void continueGame() {

@@ -20,7 +20,7 @@ public class TitleMenuTest {
         SplashCanvas splash = (SplashCanvas) Phone.current();
         long shown = System.currentTimeMillis();
         Phone.waitForScreen(TitleScreen.class);
-        assertTrue(System.currentTimeMillis() - shown > GameConstants.delayMs[0] - 300);
+        assertTrue(System.currentTimeMillis() - shown > GameConstants.splashDelays[0] - 300);
 
         // Painted or pressed after its last frame, it neither fails nor ends again.
         RecordStorage store = Phone.midlet.getStore();
