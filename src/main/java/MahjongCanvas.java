@@ -104,7 +104,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		humanRole = DrawUtil.loadImage("/imgs/role"
 				+ Integer.parseInt(settings.getValue("HUMAN")) + ".png");
 		handheldRole = DrawUtil.loadImage("/imgs/role"
-				+ Integer.parseInt((String) settings.getValue("HANDHELD"))
+				+ Integer.parseInt(settings.getValue("HANDHELD"))
 				+ ".png");
 		//restore the stored wind
 		if (doRestore && settings.getValue("WIND") != null) {
@@ -1130,7 +1130,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		// pick a praise at random
 		Random rand = new Random(generateSeed());
 		int offsetTop = getHeight() - 30;
-		int praiseIndex = 0 + Math.abs(rand.nextInt()) % praises.length;
+		int praiseIndex = Math.abs(rand.nextInt()) % praises.length;
 		String praise = praises[praiseIndex];
 		// draw
 		int sw = scoreFont.stringWidth(praise);
@@ -1514,7 +1514,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			for (byte x = 0; x < players[p].getHistorySize(); x++) {
 				byte px = (players[p].isHuman()) ? x : (byte) (players[p].getHistorySize() - x
 						- 1);
-				DrawUtil.drawImage(g, getFaceTile(players[p].getHistory((byte) px)),
+				DrawUtil.drawImage(g, getFaceTile(players[p].getHistory(px)),
 						GameConstants.boxOffsetA[players[p].getVariant()]
 								+ getOffsetSign(players[p].getVariant()) * px % 10
 								* 12, GameConstants.boxOffsetB[players[p].getVariant()]
@@ -1589,7 +1589,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private Image getTileImage(byte index) {
-		return getTileSprite(SIDE_FACE, (byte) index);
+		return getTileSprite(SIDE_FACE, index);
 	}
 
 	private void drawWall(Graphics g) {
@@ -1689,7 +1689,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		Random rand = null;
 		try {
 			rand = new Random(System.currentTimeMillis());
-			int refresh = Math.abs(0 + rand.nextInt() % 3);
+			int refresh = Math.abs(rand.nextInt() % 3);
 			String originate = "";
 			switch (refresh) {
 			case 1:
@@ -1727,7 +1727,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 			}
 			rand.setSeed(Math.abs(Long.parseLong(originate) + System.currentTimeMillis()%rand.nextInt()));
-			switch (0 + Math.abs(rand.nextInt() % 17)) {
+			switch (Math.abs(rand.nextInt() % 17)) {
 			case 0:
 				return Long
 						.parseLong(Integer.toString(Calendar.getInstance().DATE)
