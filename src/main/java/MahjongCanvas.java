@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Image;
 
 public final class MahjongCanvas extends Canvas implements CommandListener, Runnable {
 
-	public final static byte SIDE_BACK = 0;
-	public final static byte SIDE_FACE = 1;
+	public final static byte SIDE_TABLE = 0;
+	public final static byte SIDE_HAND = 1;
 	public final static byte BLANK_TILE_ID = 38;
 	public final static byte FLAG_ON = 1;
 
@@ -971,7 +971,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawWall(buffer);
 			drawTiles(buffer);
 			drawAllMelds(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawCurrentPlayerTiles(buffer);
 			drawWinMarkers(buffer);
 			break;
@@ -979,7 +979,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawWall(buffer);
 			drawTiles(buffer);
 			drawAllMelds(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawWinMarkers(buffer);
 			if (animFrame == 0) {
 				drawCurrentPlayerTiles(buffer);
@@ -991,14 +991,14 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawWall(buffer);
 			drawTiles(buffer);
 			drawAllMelds(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawWinMarkers(buffer);
 			break;
 		case 9:
 			drawWall(buffer);
 			drawTiles(buffer);
 			drawAllMelds(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawCurrentPlayerTiles(buffer);
 			drawWinMarkers(buffer);
 			break;
@@ -1006,7 +1006,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawWall(buffer);
 			drawAllTileFaces(buffer);
 			drawAllMelds(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawWinMarkers(buffer);
 			drawExhaustiveDraw(buffer);
 			break;
@@ -1014,7 +1014,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawWall(buffer);
 			drawAllTiles(buffer);
 			drawAllMelds(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawWinMarkers(buffer);
 			drawActivePlayerTiles(buffer);
 			break;
@@ -1037,7 +1037,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawWall(buffer);
 			drawTiles(buffer);
 			drawAllMelds(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawWinMarkers(buffer);
 			if (animFrame == 0) {
 				drawCurrentPlayerTiles(buffer);
@@ -1049,14 +1049,14 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawWall(buffer);
 			drawSelectableTiles(buffer);
 			drawHandTiles(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawCurrentDiscard(buffer);
 			break;
 		case 17:
 			drawWall(buffer);
 			drawTiles(buffer);
 			drawAllMelds(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawWinMarkers(buffer);
 			drawOpponentMarker(buffer);
 			break;
@@ -1065,14 +1065,14 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawClaimHands(buffer);
 			drawAllMelds(buffer);
 			drawWinMarkers(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			break;
 		case 20:
 			drawWall(buffer);
 			drawTiles(buffer);
 			drawAllMelds(buffer);
 			drawWinMarkers(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawTurnMarker(buffer);
 			break;
 		case 21:
@@ -1080,7 +1080,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 			drawAllTiles(buffer);
 			drawAllMelds(buffer);
 			drawWinMarkers(buffer);
-			drawWallTiles(buffer);
+			drawPonds(buffer);
 			drawActivePlayerTiles(buffer);
 			break;
 		case 25:
@@ -1417,27 +1417,27 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 
 	private void drawDoraAndFan(Graphics g) {
 
-		Vector getAllTiles = table.getDoraTiles(players[actingIndex].isRiichi());
+		Vector doraTiles = table.getDoraTiles(players[actingIndex].isRiichi());
 
-		for (byte p = 0; p < getAllTiles.size(); p++) {
-			DrawUtil.drawImage(g, getFaceTile(((Byte) getAllTiles
+		for (byte p = 0; p < doraTiles.size(); p++) {
+			DrawUtil.drawImage(g, getFaceTile(((Byte) doraTiles
 					.elementAt(p)).byteValue()), GameConstants.iconX[players[actingIndex]
 					.getVariant()]
 					+ p * 14, GameConstants.iconY[players[actingIndex].getVariant()]);
 		}
 		g.setColor(0, 0, 0);
 		DrawUtil.drawText(g, "X", GameConstants.iconX[players[actingIndex].getVariant()]
-				+ getAllTiles.size() * 14 + 2, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
+				+ doraTiles.size() * 14 + 2, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
 		DrawUtil.drawText(g, players[actingIndex].getDoraCount() + "",
 				GameConstants.iconX[players[actingIndex].getVariant()]
-						+ (getAllTiles.size() + 1) * 14, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
+						+ (doraTiles.size() + 1) * 14, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
 		DrawUtil.drawText(g, "+", GameConstants.iconX[players[actingIndex].getVariant()]
-				+ (getAllTiles.size() + 1) * 14 + 30, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
+				+ (doraTiles.size() + 1) * 14 + 30, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
 		DrawUtil.drawText(g, "X" + fanCount, GameConstants.iconX[players[actingIndex].getVariant()]
-				+ (getAllTiles.size() + 1) * 14 + 50, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
-		getAllTiles.removeAllElements();
-		getAllTiles.trimToSize();
-		getAllTiles = null;
+				+ (doraTiles.size() + 1) * 14 + 50, GameConstants.iconY[players[actingIndex].getVariant()] + 2);
+		doraTiles.removeAllElements();
+		doraTiles.trimToSize();
+		doraTiles = null;
 
 	}
 
@@ -1508,7 +1508,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 		}
 	}
 
-	private void drawWallTiles(Graphics g) {
+	private void drawPonds(Graphics g) {
 		for (byte p = 0; p < players.length; p++) {
 
 			for (byte x = 0; x < players[p].getHistorySize(); x++) {
@@ -1581,7 +1581,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private Image getBlankTile() {
-		return getTileSprite(SIDE_FACE, BLANK_TILE_ID);
+		return getTileSprite(SIDE_HAND, BLANK_TILE_ID);
 	}
 
 	private byte getOffsetSign(byte variant) {
@@ -1589,7 +1589,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private Image getTileImage(byte index) {
-		return getTileSprite(SIDE_FACE, index);
+		return getTileSprite(SIDE_HAND, index);
 	}
 
 	private void drawWall(Graphics g) {
@@ -1624,11 +1624,11 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private Image getHiddenTile() {
-		return getTileSprite(SIDE_BACK, BLANK_TILE_ID);
+		return getTileSprite(SIDE_TABLE, BLANK_TILE_ID);
 	}
 
 	private Image getFaceTile(byte index) {
-		return getTileSprite(SIDE_BACK, index);
+		return getTileSprite(SIDE_TABLE, index);
 	}
 
 	private Image getTileSprite(byte side, byte index) {
@@ -1642,7 +1642,7 @@ public final class MahjongCanvas extends Canvas implements CommandListener, Runn
 							tilesImage,
 							(index % 10 - 1) * (-12),
 							(index / 10) * (-20)
-									- (SIDE_FACE - side) * (20 * 4));
+									- (SIDE_HAND - side) * (20 * 4));
 			imageCache.put(key, cache);
 		}
 		return cache;
