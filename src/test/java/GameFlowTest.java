@@ -28,7 +28,7 @@ public class GameFlowTest {
         assertEquals("[6]", game.table().getDoraTiles(false).toString());
         assertEquals(0, game.table().getCurrentSeat());
         assertNotNull(Phone.get(game.canvas, "sound"));
-        // The deal's steps share the game's step timer, not a thread each.
+        // Each deal step stops the timer that ran it, so the deal leaves no thread per step.
         assertTrue(Thread.getAllStackTraces().size() <= threads + 2);
     }
 
